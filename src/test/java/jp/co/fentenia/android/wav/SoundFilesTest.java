@@ -1,0 +1,91 @@
+package jp.co.fentenia.android.wav;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** 録音・再生・グラフが使う音声ファイルのライブラリ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundFilesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static WaveFileFormat format() throws WaveFileFormatException {
+		return new WaveFileFormat(WaveFileFormat.FORMAT_LINER_PCM, WaveFileFormat.CHANNEL_MONO,
+				WaveFileFormat.SAMPLE_PER_BIT_16, WaveFileFormat.SAMPLING_FREQ_8000);
+	}
+
+	/** 1秒の大きな音と1秒の無音 (16bit little endian) */
+	private static byte[] loudThenSilent() {
+		byte[] pcm = new byte[2 * 16000];
+		for (int i = 0; i < 8000; i++) {
+			short s = (short) (i % 2 == 0 ? 20000 : -20000);
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		return pcm;
+	}
+
+	@Test
+	public void waveAndPowerFilesReadBackWhatWasWritten() throws Exception {
+		byte[] pcm = loudThenSilent();
+		File wav = tmp.newFile("a.wav");
+		WaveFileWriter ww = new WaveFileWriter(wav, format());
+		ww.write(pcm);
+		ww.close();
+
+		WaveFileReader wr = new WaveFileReader(wav);
+		WaveFileFormat f = wr.getWaveFileFormat();
+		assertEquals(8000, f.GetSamplingFreq());
+		assertEquals(16, f.GetSamplePerBit());
+		assertEquals(1, f.GetChannel());
+		assertEquals(pcm.length, wr.getDataSize());
+		byte[] back = new byte[pcm.length];
+		assertEquals(pcm.length, wr.read(back));
+		assertArrayEquals(pcm, back);
+		wr.close();
+
+		File pow = tmp.newFile("a.pow");
+		PowerFileWriter pw = new PowerFileWriter(pow, format(), 8, 90);
+		pw.write(pcm, 0, pcm.length);
+		pw.updateHeader();
+		pw.close();
+
+		PowerFileReader pr = new PowerFileReader(pow.getPath());
+		assertEquals(1, pr.getBaseSize());
+		assertEquals(90, pr.getFrameWidth());
+		assertEquals(30, pr.getShiftWidth());
+		assertEquals(8000, pr.getSamplingFreq());
+		short[] levels = pr.getPower();
+		// (16000 - 720) / 240 + 1 フレーム
+		assertEquals(64, levels.length);
+		assertTrue(levels[0] > levels[levels.length - 1] + 40);
+		pr.close();
+	}
+
+	@Test
+	public void readersRejectFilesOfAnotherFormat() throws Exception {
+		File other = tmp.newFile("other.bin");
+		try (FileOutputStream out = new FileOutputStream(other)) {
+			out.write(new byte[100]);
+		}
+		try {
+			new WaveFileReader(other);
+			fail();
+		} catch (WaveFileFormatException expected) {
+		}
+		try {
+			new PowerFileReader(other.getPath());
+			fail();
+		} catch (PowerFileFormatException expected) {
+		}
+	}
+}
