@@ -144,7 +144,7 @@ public class WaveRecorderService extends Service
                 mRecorder = null;
             }
             if (mThread != null){
-                mThread.destroy();
+                mThread.interrupt();
                 mThread = null;
             }
             mListeners.unregister(listener);

@@ -1,0 +1,7 @@
+package jp.co.fentenia.android.srv;
+
+interface IWavePlayerListener {
+	void playerStoped();
+	void updateTime(int position);
+	void reachedEndpoint(int playpos);
+}
