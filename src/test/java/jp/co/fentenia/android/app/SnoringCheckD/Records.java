@@ -1,0 +1,59 @@
+package jp.co.fentenia.android.app.SnoringCheckD;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import android.content.Context;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.wav.PowerFileWriter;
+import jp.co.fentenia.android.wav.WaveFileFormat;
+import jp.co.fentenia.android.wav.WaveFileWriter;
+import jp.co.fentenia.util.FileManager;
+import jp.co.fentenia.util.HashCode;
+
+/** テスト用: 録音画面と同じ形で記録 (アーカイブの .wav/.pow と DB の行) を作る */
+public class Records {
+
+	/** 16bit モノラル 8kHz: 1秒ごとに 0.5秒の大きな音、gapFrom〜gapTo 秒は無音 */
+	public static byte[] snoring(int seconds, int gapFrom, int gapTo) {
+		byte[] pcm = new byte[seconds * 16000];
+		for (int i = 0; i < seconds * 8000; i++) {
+			int sec = i / 8000;
+			boolean loud = (i % 8000) < 4000 && (sec < gapFrom || sec >= gapTo);
+			short s = (short) (loud ? (i % 2 == 0 ? 12000 : -12000) : (i % 2 == 0 ? 30 : -30));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		return pcm;
+	}
+
+	/**
+	 * 記録を作り、その保存名 (yyyy-MM-dd_HH-mm-ss.wav) を返す
+	 * @param state SqliteSASVoice.SAS_ANALYSIS_STATE_*
+	 */
+	public static String make(Context ctx, String suid, Date date, byte[] pcm, int state, String analysisId,
+			double ratio, int gap, int level, int sections) throws Exception {
+		File dir = new File(FileManager.getArchiveDir(ctx));
+		dir.mkdirs();
+		String saveName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
+		WaveFileFormat fmt = new WaveFileFormat(WaveFileFormat.FORMAT_LINER_PCM, WaveFileFormat.CHANNEL_MONO,
+				WaveFileFormat.SAMPLE_PER_BIT_16, WaveFileFormat.SAMPLING_FREQ_8000);
+		WaveFileWriter wav = new WaveFileWriter(new File(dir, saveName), fmt);
+		wav.write(pcm);
+		wav.close();
+		PowerFileWriter pow = new PowerFileWriter(new File(FileManager.getArchiveFileName(ctx, saveName, "pow")), fmt, 8, 90);
+		pow.write(pcm, 0, pcm.length);
+		pow.updateHeader();
+		pow.close();
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
+		long length = pcm.length / 16;
+		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(date.getTime() + length));
+		SqliteSASVoice db = new SqliteSASVoice(ctx, 1);
+		db.insert(suid, HashCode.crypt(dateStr), "", saveName.replace(".wav", ""), dateStr, length, 1, 16, 8000, 1,
+				SqliteSASVoice.CONDITION_HIGH, SqliteSASVoice.CONDITION_LOW, SqliteSASVoice.CONDITION_ZERO, "メモ", 0, 0, 0, 1,
+				analysisId, state, ratio, gap, level, sections, dateStr, end, saveName);
+		db.close();
+		return saveName;
+	}
+}
