@@ -659,7 +659,7 @@ public class RecCalendarActivity extends ListActivity implements
 		int year = info.getYear();
 		int month = info.getMonth();
 		mCalendarDisp = Calendar.getInstance();
-		if (month != (mCalendarDisp.get(Calendar.MONTH) + 1)) {
+		if (month != (mCalendarDisp.get(Calendar.MONTH) + 1) || year != mCalendarDisp.get(Calendar.YEAR)) {
 			mCalendarDisp.set(year, (month - 1), 1);
 		}
 		this.localSearchVoices();

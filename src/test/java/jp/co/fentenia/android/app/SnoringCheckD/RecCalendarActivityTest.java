@@ -1,0 +1,155 @@
+package jp.co.fentenia.android.app.SnoringCheckD;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.util.MonthDisplayHelper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.view.CalendarInfo;
+import jp.co.fentenia.android.view.CalendarView;
+import jp.co.fentenia.android.view.MonthControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** カレンダー画面: 日ごとの状態、日の選択、月送り */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecCalendarActivityTest {
+
+	private Context ctx;
+	private Calendar today;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
+				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
+		today = Calendar.getInstance();
+	}
+
+	/** 今月の day 日 hour 時 (monthsBack か月前) の分析済み記録 */
+	String record(int monthsBack, int day, int hour, int level) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -monthsBack);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
+		return Records.make(ctx, "member-1", c.getTime(), Records.snoring(2, 0, 0),
+				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, "req-" + day + "-" + hour, 12.5, 3, level, 0);
+	}
+
+	static Intent fromLauncher(Context ctx, Class<?> screen) {
+		return new Intent(ctx, screen).putExtra(ctx.getString(R.string.extra_userid), "member-1")
+				.putExtra(ctx.getString(R.string.extra_rectmpkey), "");
+	}
+
+	static Bitmap drawn(View view) {
+		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bmp));
+		return bmp;
+	}
+
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** 月送りの矢印 (年月の文字と同じ色の三角) を描かれた位置で押す */
+	static void tapArrow(MonthControl control, boolean next) {
+		Bitmap bmp = drawn(control);
+		int y = bmp.getHeight() / 2, found = -1;
+		for (int i = 0; i < bmp.getWidth(); i++) {
+			int x = next ? bmp.getWidth() - 1 - i : i;
+			if (bmp.getPixel(x, y) == 0xff4682b4) { found = x; break; }
+		}
+		tap(control, next ? found - 4 : found + 4, y);
+	}
+
+	static ArrayList<CalendarInfo> cells(RecCalendarActivity act) {
+		return ((CalendarView) act.findViewById(R.id.CalendarView)).getCellInfoList();
+	}
+
+	@Test
+	public void daysCarryTheirStatusTappingADayListsItAndArrowsMoveTheMonth() throws Exception {
+		int high = today.get(Calendar.DATE) == 3 ? 4 : 3, middle = today.get(Calendar.DATE) == 10 ? 11 : 10;
+		record(0, high, 23, 2);
+		record(0, high, 1, 0);
+		record(0, middle, 22, 1);
+		record(12, 5, 22, 2);
+		RecCalendarActivity act = Robolectric.buildActivity(RecCalendarActivity.class,
+				fromLauncher(ctx, RecCalendarActivity.class)).setup().get();
+
+		for (CalendarInfo cell : cells(act)) {
+			assertEquals(today.get(Calendar.YEAR), cell.getYear());
+			assertEquals(cell.getDay() == high ? CalendarInfo.Status.HIGH
+					: cell.getDay() == middle ? CalendarInfo.Status.MIDDLE : CalendarInfo.Status.NONE, cell.getStatus());
+		}
+		assertEquals(0, act.getListAdapter().getCount());
+
+		CalendarView view = act.findViewById(R.id.CalendarView);
+		drawn(view);
+		MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+		float cellWidth = view.getWidth() / 7, cellHeight = view.getWidth() * 0.8f / 7;
+		tap(view, (month.getColumnOf(high) + 0.5f) * cellWidth,
+				view.getHeight() - (6 - month.getRowOf(high) - 0.5f) * cellHeight);
+		assertEquals(2, act.getListAdapter().getCount());
+		assertEquals(23, hour((RecVoiceInfo) act.getListAdapter().getItem(0)));
+		assertEquals(1, hour((RecVoiceInfo) act.getListAdapter().getItem(1)));
+
+		MonthControl control = act.findViewById(R.id.monthControl);
+		tapArrow(control, false);
+		Calendar previous = Calendar.getInstance();
+		previous.add(Calendar.MONTH, -1);
+		assertEquals(previous.get(Calendar.MONTH) + 1, cells(act).get(0).getMonth());
+		for (int i = 0; i < 11; i++) {
+			tapArrow(control, false);
+		}
+		for (CalendarInfo cell : cells(act)) {
+			assertEquals(today.get(Calendar.YEAR) - 1, cell.getYear());
+			assertEquals(cell.getDay() == 5 ? CalendarInfo.Status.HIGH : CalendarInfo.Status.NONE, cell.getStatus());
+		}
+	}
+
+	private static int hour(RecVoiceInfo voice) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(voice.getDate());
+		return c.get(Calendar.HOUR_OF_DAY);
+	}
+
+	@Test
+	public void withoutStorageTheCalendarWarnsDisablesRecordingAndShowsNoRecords() throws Exception {
+		record(0, today.get(Calendar.DATE), 1, 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		RecCalendarActivity act = Robolectric.buildActivity(RecCalendarActivity.class,
+				fromLauncher(ctx, RecCalendarActivity.class)).setup().get();
+
+		assertEquals(ctx.getString(R.string.sdcard_warn),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(act.findViewById(R.id.calendaractivity_record).isEnabled());
+		for (CalendarInfo cell : cells(act)) {
+			assertEquals(CalendarInfo.Status.NONE, cell.getStatus());
+		}
+		assertEquals(0, act.getListAdapter().getCount());
+	}
+}
