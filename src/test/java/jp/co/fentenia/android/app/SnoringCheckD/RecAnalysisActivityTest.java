@@ -1,0 +1,142 @@
+package jp.co.fentenia.android.app.SnoringCheckD;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.wav.PowerFileReader;
+import jp.co.fentenia.util.FileManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** 分析結果画面: 分析済みの記録をリストから開く */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecAnalysisActivityTest {
+
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
+				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
+	}
+
+	/** 今月3日 hour 時からの分析済み (危険) の記録: 20〜40秒の無呼吸区間1つと、.pow と同じ長さの .snr */
+	static String analysedRecord(Context ctx, int hour, int wakeAfterMin) throws Exception {
+		Date date = RecListActivityTest.record(ctx, 0, 3, hour, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2,
+				wakeAfterMin);
+		SqliteSASSection sections = new SqliteSASSection(ctx, 1);
+		sections.insert("req-3-" + hour, 20000, 40000);
+		sections.close();
+		String saveName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
+		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(ctx, saveName, "pow"));
+		short[] power = pow.getPower();
+		pow.close();
+		byte[] snr = new byte[power.length];
+		for (int i = 0; i < power.length; i++) snr[i] = (byte) (power[i] > power[0] / 2 ? 1 : 0);
+		FileOutputStream out = new FileOutputStream(FileManager.getArchiveFileName(ctx, saveName, "snr"));
+		out.write(snr);
+		out.close();
+		return saveName;
+	}
+
+	/** リストの行メニュー「分析結果」から開く */
+	static RecAnalysisActivity openFromList(Context ctx) {
+		RecListActivity list = Robolectric.buildActivity(RecListActivity.class,
+				RecCalendarActivityTest.fromLauncher(ctx, RecListActivity.class)).setup().get();
+		list.getListView().performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(RecAnalysisActivity.class, intent).setup().get();
+	}
+
+	static String text(android.app.Activity act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+
+	static int background(android.app.Activity act, int id) {
+		return shadowOf(act.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private void description(RecAnalysisActivity act, int button, int title) {
+		act.findViewById(button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(ctx.getString(title), shadowOf(dialog).getTitle().toString());
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void anAnalysedRecordShowsItsValuesConditionsGraphsAndPages() throws Exception {
+		analysedRecord(ctx, 23, 425);
+		RecAnalysisActivity act = openFromList(ctx);
+
+		assertEquals("23:00:00", text(act, R.id.analysis_bedintime_value));
+		assertEquals("06:05:00", text(act, R.id.analysis_bedouttime_value));
+		assertEquals("07:05:00", text(act, R.id.analysis_sleeptime_value));
+		assertEquals("31.5％", text(act, R.id.analysis_snoringratio_value));
+		assertEquals("12回", text(act, R.id.analysis_snoringgap_value));
+		assertEquals(R.drawable.level3,
+				shadowOf(((ImageView) act.findViewById(R.id.analysis_result_icon)).getDrawable()).getCreatedFromResId());
+		assertEquals(ctx.getString(R.string.analysis_support_danger), text(act, R.id.analysis_result_value));
+		assertEquals(R.drawable.condition_high_on, background(act, R.id.analysis_tired_high));
+		assertEquals(R.drawable.condition_nothing_off, background(act, R.id.analysis_tired_zero));
+		assertEquals(R.drawable.condition_few_on, background(act, R.id.analysis_exercise_low));
+		assertEquals(R.drawable.condition_nothing_on, background(act, R.id.analysis_alcohol_zero));
+		assertEquals("メモ", text(act, R.id.analysis_memo_value));
+
+		int icon = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.icon_1_30).getPixel(5, 5);
+		Bitmap graph = RecCalendarActivityTest.drawn(act.findViewById(R.id.powerView1));
+		int iconPixels = 0;
+		for (int x = 0; x < graph.getWidth(); x++)
+			for (int y = 0; y < graph.getHeight(); y++)
+				if (graph.getPixel(x, y) == icon) iconPixels++;
+		assertTrue(iconPixels > 0);
+
+		description(act, R.id.analysis_snoringratio_threshold, R.string.analysis_snoringratio_description);
+		description(act, R.id.analysis_snoringgap_threshold, R.string.analysis_snoringgap_description);
+		act.findViewById(R.id.analysis_sample_btn).performClick();
+		Intent sample = shadowOf(act).getNextStartedActivity();
+		assertEquals(AboutMenuActivity.class.getName(), sample.getComponent().getClassName());
+		assertEquals(ctx.getString(R.string.about_sample), sample.getStringExtra(ctx.getString(R.string.extra_menu_url)));
+	}
+
+	@Test
+	public void aMissingSnrShowsItsMessage() throws Exception {
+		String saveName = analysedRecord(ctx, 23, 425);
+		new File(FileManager.getArchiveFileName(ctx, saveName, "snr")).delete();
+		RecAnalysisActivity act = openFromList(ctx);
+
+		assertEquals(ctx.getString(R.string.error_no_snrfile),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", text(act, R.id.analysis_bedintime_value));
+	}
+}
