@@ -1,11 +1,14 @@
 package jp.co.fentenia.android.app.SnoringCheckD;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import android.content.Context;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.wav.PowerFileReader;
 import jp.co.fentenia.android.wav.PowerFileWriter;
 import jp.co.fentenia.android.wav.WaveFileFormat;
 import jp.co.fentenia.android.wav.WaveFileWriter;
@@ -55,5 +58,21 @@ public class Records {
 				analysisId, state, ratio, gap, level, sections, dateStr, end, saveName);
 		db.close();
 		return saveName;
+	}
+
+	/**
+	 * 分析結果の問い合わせが残すものを加える: .pow の横の .snr (パワー値ごとに1バイト) と区間の行
+	 * @param startEnd 区間の開始と終了 (ミリ秒) の組
+	 */
+	public static void analysed(Context ctx, String saveName, String analysisId, int... startEnd) throws Exception {
+		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(ctx, saveName, "pow"));
+		byte[] snr = new byte[pow.getPower().length];
+		pow.close();
+		Files.write(new File(FileManager.getArchiveFileName(ctx, saveName, "snr")).toPath(), snr);
+		SqliteSASSection db = new SqliteSASSection(ctx, 1);
+		for (int i = 0; i + 1 < startEnd.length; i += 2) {
+			db.insert(analysisId, startEnd[i], startEnd[i + 1]);
+		}
+		db.close();
 	}
 }
