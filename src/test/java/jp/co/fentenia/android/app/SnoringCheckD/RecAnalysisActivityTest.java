@@ -13,13 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
-import jp.co.fentenia.android.wav.PowerFileReader;
 import jp.co.fentenia.util.FileManager;
 
 import org.junit.Before;
@@ -52,18 +49,8 @@ public class RecAnalysisActivityTest {
 	static String analysedRecord(Context ctx, int hour, int wakeAfterMin) throws Exception {
 		Date date = RecListActivityTest.record(ctx, 0, 3, hour, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2,
 				wakeAfterMin);
-		SqliteSASSection sections = new SqliteSASSection(ctx, 1);
-		sections.insert("req-3-" + hour, 20000, 40000);
-		sections.close();
 		String saveName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
-		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(ctx, saveName, "pow"));
-		short[] power = pow.getPower();
-		pow.close();
-		byte[] snr = new byte[power.length];
-		for (int i = 0; i < power.length; i++) snr[i] = (byte) (power[i] > power[0] / 2 ? 1 : 0);
-		FileOutputStream out = new FileOutputStream(FileManager.getArchiveFileName(ctx, saveName, "snr"));
-		out.write(snr);
-		out.close();
+		Records.analysed(ctx, saveName, "req-3-" + hour, 20000, 40000);
 		return saveName;
 	}
 

@@ -61,13 +61,15 @@ public class Records {
 	}
 
 	/**
-	 * 分析結果の問い合わせが残すものを加える: .pow の横の .snr (パワー値ごとに1バイト) と区間の行
+	 * 分析結果の問い合わせが残すものを加える: .pow の横の .snr (パワー値ごとに1バイト、大きな音で1) と区間の行
 	 * @param startEnd 区間の開始と終了 (ミリ秒) の組
 	 */
 	public static void analysed(Context ctx, String saveName, String analysisId, int... startEnd) throws Exception {
 		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(ctx, saveName, "pow"));
-		byte[] snr = new byte[pow.getPower().length];
+		short[] power = pow.getPower();
 		pow.close();
+		byte[] snr = new byte[power.length];
+		for (int i = 0; i < power.length; i++) snr[i] = (byte) (power[i] > -30 ? 1 : 0);
 		Files.write(new File(FileManager.getArchiveFileName(ctx, saveName, "snr")).toPath(), snr);
 		SqliteSASSection db = new SqliteSASSection(ctx, 1);
 		for (int i = 0; i + 1 < startEnd.length; i += 2) {
