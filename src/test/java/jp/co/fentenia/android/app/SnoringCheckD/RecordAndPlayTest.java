@@ -1,0 +1,324 @@
+package jp.co.fentenia.android.app.SnoringCheckD;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioTrack;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfoArray;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dLogger;
+import jp.co.fentenia.android.srv.WavePlayerService;
+import jp.co.fentenia.android.srv.WaveRecorderService;
+import jp.co.fentenia.android.view.PowerView;
+import jp.co.fentenia.android.wav.PowerFileReader;
+import jp.co.fentenia.android.wav.WaveFileReader;
+import jp.co.fentenia.stubs.StubServers;
+import jp.co.fentenia.util.FileManager;
+
+/** 一晩の録音 (録音画面と録音サービス) と無呼吸区間の再生 (解析結果画面と再生サービス) */
+@RunWith(RobolectricTestRunner.class)
+public class RecordAndPlayTest {
+	private static final String SUID = "member-7";
+
+	private Application app;
+	private RecListActivity list;
+	/** マイクに届いた音 (AudioRecord が読んだ分) と、スピーカーに渡った音 (AudioTrack に書かれた分) */
+	private final ByteArrayOutputStream fed = new ByteArrayOutputStream(), played = new ByteArrayOutputStream();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// 端末側の用意: 外部ストレージ、空き容量、ランチャーが決めるランチモード、2つのサービスの binder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		SC4dLogger.mLaunchMode = app.getString(R.string.launch_mode);
+		bind(WaveRecorderService.class);
+		bind(WavePlayerService.class);
+		// マイク: 1秒ごとに 0.5秒の大きな音、実時間のペースで渡す
+		final byte[] signal = Records.snoring(60, 99, 99);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				synchronized (fed) {
+					len = Math.min(len, signal.length - fed.size());
+					fed.write(signal, fed.size(), len);
+					System.arraycopy(signal, fed.size() - len, buf, off, len);
+				}
+				pause(len / 16);
+				return len;
+			}
+		});
+		// スピーカー: 実時間で鳴らし、0.1秒ごとに位置の通知を出す
+		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+			int before = played.size() / 1600;
+			played.write(bytes, 0, bytes.length);
+			pause(bytes.length / 16);
+			for (int i = before; i < played.size() / 1600; i++) {
+				ReflectionHelpers.callStaticMethod(AudioTrack.class, "postEventFromNative",
+						ClassParameter.from(Object.class, new WeakReference<AudioTrack>(track)),
+						ClassParameter.from(int.class, 4), ClassParameter.from(int.class, 0),
+						ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		StubServers.stop();
+	}
+
+	private <T extends Service> void bind(Class<T> cls) {
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+				Robolectric.setupService(cls).onBind(intent));
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** メインスレッドを回しながら待つ (最長20秒) */
+	private static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			pause(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private RecListActivity startList() {
+		Intent intent = new Intent(app, RecListActivity.class);
+		intent.putExtra(app.getString(R.string.extra_userid), SUID);
+		intent.putExtra(app.getString(R.string.extra_rectmpkey), "");
+		return list = Robolectric.buildActivity(RecListActivity.class, intent).setup().get();
+	}
+
+	private RecVoiceInfo onlyRecord() {
+		RecVoiceInfoArray records = new CommonActivity(list).getLocalVoices(SUID);
+		assertEquals(1, records.size());
+		return records.get(0);
+	}
+
+	private static void click(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** リストの録音ボタンから録音画面を開く */
+	private RecRecordingActivity openRecordingScreen() {
+		startList().findViewById(R.id.listactivity_record).performClick();
+		return Robolectric.buildActivity(RecRecordingActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** 録音画面で体調とメモを選んで録音し、約3秒で停止する */
+	private RecRecordingActivity recordAndStop() {
+		RecRecordingActivity rec = openRecordingScreen();
+		rec.findViewById(R.id.tired_high_off).performClick();
+		rec.findViewById(R.id.exercise_low_off).performClick();
+		rec.findViewById(R.id.alcohol_mid_off).performClick();
+		((EditText) rec.findViewById(R.id.edit_memo)).setText("寝る前に運動");
+		rec.findViewById(R.id.button_start_recording).performClick();
+		ProgressBar meter = (ProgressBar) rec.findViewById(R.id.prog_voice_level);
+		int[] peak = { 0 };
+		waitUntil(() -> (peak[0] = Math.max(peak[0], meter.getProgress())) > 0 && fed.size() >= 3 * 16000);
+		rec.findViewById(R.id.button_cancel_recording).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		return rec;
+	}
+
+	@Test
+	public void aNightRecordedAndSavedKeepsTheFedSoundTheConditionsAndTheMemo() throws Exception {
+		recordAndStop();
+		click(DialogInterface.BUTTON_NEUTRAL);
+
+		RecVoiceInfo info = onlyRecord();
+		assertEquals(SqliteSASVoice.SAS_ANALYSIS_STATE_NON, info.getAnalysisState());
+		assertEquals(3, info.getTired());
+		assertEquals(1, info.getExercise());
+		assertEquals(2, info.getAlcohol());
+		assertEquals("寝る前に運動", info.getMemo());
+		assertEquals(fed.size() / 16, info.getLength());
+
+		WaveFileReader wav = new WaveFileReader(FileManager.getArchiveFileName(app, info.getWavfileName()), false);
+		byte[] samples = new byte[(int) wav.getDataSize()];
+		wav.read(samples);
+		assertArrayEquals(fed.toByteArray(), samples);
+		// 90ms の窓を 30ms ずつずらした電力: 大きな音だけの窓は無音だけの窓より高い
+		short[] levels = new PowerFileReader(FileManager.getArchiveFileName(app, info.getPowfileName())).getPower();
+		assertEquals((samples.length / 2 - 720) / 240 + 1, levels.length);
+		int maxQuiet = Short.MIN_VALUE, minLoud = Short.MAX_VALUE;
+		for (int i = 0; i < levels.length; i++) {
+			int from = i * 240 % 8000;
+			if (from + 720 <= 4000) minLoud = Math.min(minLoud, levels[i]);
+			if (from >= 4000 && from + 720 <= 8000) maxQuiet = Math.max(maxQuiet, levels[i]);
+		}
+		assertTrue(minLoud > maxQuiet + 40);
+	}
+
+	@Test
+	public void analyseUploadsTheRecordingAndSavesItAsAnalysing() throws Exception {
+		StubServers.start();
+		RecRecordingActivity rec = recordAndStop();
+		click(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(rec::isFinishing);
+
+		RecVoiceInfo info = onlyRecord();
+		assertEquals(SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZING, info.getAnalysisState());
+		assertFalse(info.getAnalysisId().isEmpty());
+		assertTrue(new File(FileManager.getArchiveFileName(app, info.getPowfileName())).isFile());
+	}
+
+	@Test
+	public void deleteAtTheStopDialogLeavesNoFilesAndNoRecord() throws Exception {
+		recordAndStop();
+		click(DialogInterface.BUTTON_NEGATIVE);
+
+		assertEquals(0, new File(FileManager.getUploadDir(app)).list().length);
+		assertEquals(0, new File(FileManager.getArchiveDir(app)).list().length);
+		assertEquals(0, new CommonActivity(list).getLocalVoices(SUID).size());
+	}
+
+	@Test
+	public void aReservedStartCountsDownAndCanBeCancelled() {
+		RecRecordingActivity rec = openRecordingScreen();
+		TextView time = (TextView) rec.findViewById(R.id.text_time_elapsed);
+		rec.findViewById(R.id.rec_timer).performClick();
+		((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pref_num_picker)).setValue(1);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("-00:01:00", time.getText().toString());
+
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> time.getText().toString().equals("-00:00:59"));
+		rec.findViewById(R.id.button_cancel_recording).performClick();
+		pause(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:00", time.getText().toString());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(0, fed.size());
+	}
+
+	/** 解析済みの20秒の記録 (8〜10秒が無音の区間) を作り、リストの「結果を見る」から解析結果画面を開く */
+	private RecAnalysisActivity openAnalysedRecord(boolean withWave) throws Exception {
+		byte[] pcm = Records.snoring(20, 8, 10);
+		String saveName = Records.make(app, SUID, new Date(), pcm, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED,
+				"req-7", 100, 180, 2, 1);
+		new SqliteSASSection(app, 1).insert("req-7", 8000, 10000);
+		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(app, saveName, "pow"));
+		try (FileOutputStream snr = new FileOutputStream(FileManager.getArchiveFileName(app, saveName, "snr"))) {
+			snr.write(new byte[pow.getDataSize()]);
+		}
+		if (!withWave) new File(FileManager.getArchiveFileName(app, saveName)).delete();
+
+		ListView items = startList().getListView();
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		RecAnalysisActivity act = Robolectric.buildActivity(RecAnalysisActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		ShadowAlertDialog.reset();
+
+		// 指でグラフをなぞり、区間のアイコンを探して叩く
+		PowerView graph = (PowerView) act.findViewById(R.id.powerView1);
+		graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+		for (int x = 0; x < graph.getWidth() && ShadowAlertDialog.getLatestAlertDialog() == null; x++) {
+			long t = SystemClock.uptimeMillis();
+			graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, graph.getHeight() / 2, 0));
+			graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, graph.getHeight() / 2, 0));
+		}
+		return act;
+	}
+
+	@Test
+	public void anApnoeaSectionPlaysToItsEndThroughThePlayerService() throws Exception {
+		openAnalysedRecord(true);
+		AlertDialog player = ShadowAlertDialog.getLatestAlertDialog();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.skb_playtime);
+		assertEquals(2000, bar.getMax());
+		int[] furthest = { 0 };
+		waitUntil(() -> (furthest[0] = Math.max(furthest[0], bar.getProgress())) > 0 && !player.isShowing());
+
+		assertPlayerStoppedAndUnbound();
+		// 区間の始め (8秒) から区間の長さほど (位置は 0.1秒ごとに 70ms 進む)、4倍に増幅して鳴らした
+		byte[] pcm = Records.snoring(20, 8, 10);
+		byte[] heard = played.toByteArray();
+		assertTrue(heard.length > 2 * 16000 && heard.length < 5 * 16000);
+		for (int i = 0; i < 16000; i += 2) {
+			assertEquals((short) (((pcm[128000 + i + 1] << 8) | (pcm[128000 + i] & 0xff)) * 4),
+					(short) ((heard[i + 1] << 8) | (heard[i] & 0xff)));
+		}
+	}
+
+	private void assertPlayerStoppedAndUnbound() {
+		int heard = played.size();
+		pause(300);
+		assertTrue(played.size() - heard <= 350);
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void theStopButtonStopsThePlayback() throws Exception {
+		openAnalysedRecord(true);
+		AlertDialog player = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> played.size() > 8000);
+		player.findViewById(R.id.btn_playstop).performClick();
+		assertFalse(player.isShowing());
+		assertPlayerStoppedAndUnbound();
+	}
+
+	@Test
+	public void aRecordWithoutItsWaveFileShowsTheNoWaveFileDialog() throws Exception {
+		openAnalysedRecord(false);
+		assertEquals(app.getString(R.string.dlg_msg_no_wavefile),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+}
