@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * 再生速度変換: 一定の音を等速と倍速で変換する
  */
+@RunWith(RobolectricTestRunner.class)
 public class TempoTest {
 
 	private static final int SAMPF = 8000;

@@ -192,9 +192,12 @@ public class RecordAndPlayTest {
 		WaveFileReader wav = new WaveFileReader(FileManager.getArchiveFileName(app, info.getWavfileName()), false);
 		byte[] samples = new byte[(int) wav.getDataSize()];
 		wav.read(samples);
+		wav.close();
 		assertArrayEquals(fed.toByteArray(), samples);
 		// 90ms の窓を 30ms ずつずらした電力: 大きな音だけの窓は無音だけの窓より高い
-		short[] levels = new PowerFileReader(FileManager.getArchiveFileName(app, info.getPowfileName())).getPower();
+		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(app, info.getPowfileName()));
+		short[] levels = pow.getPower();
+		pow.close();
 		assertEquals((samples.length / 2 - 720) / 240 + 1, levels.length);
 		int maxQuiet = Short.MIN_VALUE, minLoud = Short.MAX_VALUE;
 		for (int i = 0; i < levels.length; i++) {
@@ -252,11 +255,14 @@ public class RecordAndPlayTest {
 		byte[] pcm = Records.snoring(20, 8, 10);
 		String saveName = Records.make(app, SUID, new Date(), pcm, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED,
 				"req-7", 100, 180, 2, 1);
-		new SqliteSASSection(app, 1).insert("req-7", 8000, 10000);
+		SqliteSASSection sections = new SqliteSASSection(app, 1);
+		sections.insert("req-7", 8000, 10000);
+		sections.close();
 		PowerFileReader pow = new PowerFileReader(FileManager.getArchiveFileName(app, saveName, "pow"));
 		try (FileOutputStream snr = new FileOutputStream(FileManager.getArchiveFileName(app, saveName, "snr"))) {
 			snr.write(new byte[pow.getDataSize()]);
 		}
+		pow.close();
 		if (!withWave) new File(FileManager.getArchiveFileName(app, saveName)).delete();
 
 		ListView items = startList().getListView();
