@@ -11,18 +11,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
@@ -40,8 +36,7 @@ public class AnalysisTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServers.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mContext = RuntimeEnvironment.getApplication();
+		mContext = Host.member(null);
 	}
 
 	@After
@@ -52,10 +47,7 @@ public class AnalysisTest {
 	/** 1分の録音 (20〜40秒は無音) の記録を作り、起動画面と同じインテントで一覧を開く */
 	private void openList(int state, String analysisId) throws Exception {
 		mSaveName = Records.make(mContext, "member7", new Date(), Records.snoring(60, 20, 40), state, analysisId, 0, 0, 0, 0);
-		Intent intent = new Intent(mContext, RecListActivity.class);
-		intent.putExtra(mContext.getString(R.string.extra_userid), "member7");
-		intent.putExtra(mContext.getString(R.string.extra_rectmpkey), "");
-		mList = Robolectric.buildActivity(RecListActivity.class, intent).setup().get();
+		mList = Host.open(RecListActivity.class, "member7");
 	}
 
 	/** 一覧の先頭の記録を押し、項目メニューの最初の項目 (その名前を確かめて) を選ぶ */

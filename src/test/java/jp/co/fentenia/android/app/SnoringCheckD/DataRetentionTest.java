@@ -1,14 +1,12 @@
 package jp.co.fentenia.android.app.SnoringCheckD;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Calendar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.util.FileManager;
 
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The launcher removes archived recordings older than the data store term. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +23,7 @@ public class DataRetentionTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
+		ctx = Host.member("member1");
 	}
 
 	private String record(int daysAgo) throws Exception {
@@ -44,17 +39,12 @@ public class DataRetentionTest {
 
 	/** 今月ログイン済み・登録済みの会員として、保存期間 term 日で起動し、トップメニューへ進むまで (最大5秒) 待つ */
 	private void launch(int term) throws InterruptedException {
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member1")
-				.putLong(ctx.getString(R.string.user_param_lastlogin), System.currentTimeMillis())
+		Host.preferences(ctx).edit().putLong(ctx.getString(R.string.user_param_lastlogin), System.currentTimeMillis())
 				.putBoolean(ctx.getString(R.string.user_param_enabled), true)
 				.putInt(ctx.getString(R.string.user_param_datastore_term), term).commit();
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		for (int i = 0; i < 50 && shadowOf(launcher).peekNextStartedActivityForResult() == null; i++) {
-			Thread.sleep(100);
-		}
 		assertEquals(RecCalendarActivity.class.getName(),
-				shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+				Host.nextStartedForResult(launcher, 5000).intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -6,16 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The footer's "top" and "user" buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,19 +21,15 @@ public class FooterTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
+		ctx = Host.member(null);
 	}
 
 	@Test
 	public void topReturnsToTheMenuLastUsedAndUserOpensTheProfile() {
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member1").commit();
+		Host.member("member1");
 		Activity screen = null;
 		for (Class<? extends Activity> top : new Class[] { RecCalendarActivity.class, RecListActivity.class }) {
-			Intent intent = new Intent(ctx, top).putExtra(ctx.getString(R.string.extra_userid), "member1")
-					.putExtra(ctx.getString(R.string.extra_rectmpkey), "");
-			screen = Robolectric.buildActivity(top, intent).setup().get();
+			screen = Host.open(top, "member1");
 			screen.findViewById(R.id.menu_info).performClick();
 			Activity about = Robolectric.buildActivity(AboutMenuActivity.class, shadowOf(screen).getNextStartedActivity())
 					.setup().get();

@@ -4,15 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.webkit.WebView;
-import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeUploadResult;
 import jp.co.fentenia.stubs.StubServers;
 
@@ -22,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The help menu's pages, the info, privacy and sample buttons, mail links and "My menu". */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +31,7 @@ public class HelpPagesTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member1").commit();
+		ctx = Host.member("member1");
 	}
 
 	@After
@@ -57,12 +48,6 @@ public class HelpPagesTest {
 		return about;
 	}
 
-	private RecListActivity list() {
-		Intent intent = new Intent(ctx, RecListActivity.class).putExtra(ctx.getString(R.string.extra_userid), "member1")
-				.putExtra(ctx.getString(R.string.extra_rectmpkey), "");
-		return Robolectric.buildActivity(RecListActivity.class, intent).setup().get();
-	}
-
 	private static void helpItem(Activity screen, int item) {
 		screen.findViewById(R.id.menu_help).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -70,9 +55,8 @@ public class HelpPagesTest {
 
 	@Test
 	public void helpItemsInfoPrivacyAndSampleOpenTheirPages() throws Exception {
-		Records.analysed(ctx, Records.make(ctx, "member1", new Date(), Records.snoring(4, 1, 3),
-				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, "req1", 25, 12, 1, 1), "req1", 1000, 3000);
-		RecListActivity list = list();
+		Records.makeAnalysed(ctx, "member1", new Date(), "req1");
+		RecListActivity list = Host.open(RecListActivity.class, "member1");
 		for (int[] helpPage : HELP_PAGES) {
 			helpItem(list, helpPage[0]);
 			assertOpens(list, helpPage[1]);
@@ -86,17 +70,14 @@ public class HelpPagesTest {
 		user.findViewById(R.id.user_privacy).performClick();
 		assertOpens(user, R.string.about_privacy);
 
-		list.getListView().performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent result = shadowOf(list).getNextStartedActivityForResult().intent;
-		Activity analysis = Robolectric.buildActivity(RecAnalysisActivity.class, result).setup().get();
+		Activity analysis = RecAnalysisActivityTest.openFromList(list);
 		analysis.findViewById(R.id.analysis_sample_btn).performClick();
 		assertOpens(analysis, R.string.about_sample);
 	}
 
 	@Test
 	public void mailLinkInAPageHandsOverToMail() {
-		RecListActivity list = list();
+		RecListActivity list = Host.open(RecListActivity.class, "member1");
 		helpItem(list, 7);
 		AboutMenuActivity contact = assertOpens(list, R.string.about_contact);
 		WebView page = contact.findViewById(R.id.webview);
@@ -106,17 +87,9 @@ public class HelpPagesTest {
 		assertEquals("mailto:support@example.com", mail.getDataString());
 	}
 
-	/** 非同期の会員チェックが終わるまで (最大10秒) メインルーパーを回す */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** ヘルプ画面から「マイメニュー」を選ぶ */
 	private AboutMenuActivity myMenu() {
-		RecListActivity list = list();
+		RecListActivity list = Host.open(RecListActivity.class, "member1");
 		helpItem(list, 0);
 		AboutMenuActivity about = assertOpens(list, R.string.about_howto);
 		helpItem(about, 2);
@@ -127,8 +100,7 @@ public class HelpPagesTest {
 	public void myMenuRunsTheMembershipRequest() throws Exception {
 		StubServers.start();
 		AboutMenuActivity about = myMenu();
-		await(() -> shadowOf(about).peekNextStartedActivity() != null);
-		Intent docomo = shadowOf(about).getNextStartedActivity();
+		Intent docomo = Host.nextStarted(about, 10000);
 		assertEquals(DocomoIFActivity.class.getName(), docomo.getComponent().getClassName());
 		assertTrue(docomo.getStringExtra(ctx.getString(R.string.extra_showhtml)).contains("CancelRegistration()"));
 		assertTrue(about.isFinishing());
@@ -137,7 +109,7 @@ public class HelpPagesTest {
 	@Test
 	public void myMenuWithTheServiceUnreachableShowsTheCommunicationError() throws Exception {
 		AboutMenuActivity about = myMenu();
-		await(() -> AnalyzeUploadResult.ERROR_HTTP.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		Host.idleUntil(10000, () -> AnalyzeUploadResult.ERROR_HTTP.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals(AnalyzeUploadResult.ERROR_HTTP, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertNull(shadowOf(about).getNextStartedActivity());
 		assertFalse(about.isFinishing());

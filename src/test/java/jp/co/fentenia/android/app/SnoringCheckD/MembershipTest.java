@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +33,7 @@ public class MembershipTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		mContext = RuntimeEnvironment.getApplication();
-		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.preferences_user), Context.MODE_PRIVATE);
+		mPrefs = Host.preferences(mContext);
 	}
 
 	@After

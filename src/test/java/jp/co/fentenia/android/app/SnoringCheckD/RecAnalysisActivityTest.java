@@ -8,13 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.util.FileManager;
@@ -24,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** 分析結果画面: 分析済みの記録をリストから開く */
 @RunWith(RobolectricTestRunner.class)
@@ -39,25 +34,19 @@ public class RecAnalysisActivityTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
+		ctx = Host.member("member-1");
 	}
 
 	/** 今月3日 hour 時からの分析済み (危険) の記録: 20〜40秒の無呼吸区間1つと、.pow と同じ長さの .snr */
 	static String analysedRecord(Context ctx, int hour, int wakeAfterMin) throws Exception {
-		Date date = RecListActivityTest.record(ctx, 0, 3, hour, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2,
-				wakeAfterMin);
-		String saveName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
+		String saveName = Records.saveName(Records.makeOn(ctx, "member-1", 0, 3, hour,
+				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2, wakeAfterMin));
 		Records.analysed(ctx, saveName, "req-3-" + hour, 20000, 40000);
 		return saveName;
 	}
 
-	/** リストの行メニュー「分析結果」から開く */
-	static RecAnalysisActivity openFromList(Context ctx) {
-		RecListActivity list = Robolectric.buildActivity(RecListActivity.class,
-				RecCalendarActivityTest.fromLauncher(ctx, RecListActivity.class)).setup().get();
+	/** リストの先頭の行メニュー「分析結果」から開く */
+	static RecAnalysisActivity openFromList(RecListActivity list) {
 		list.getListView().performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -84,7 +73,7 @@ public class RecAnalysisActivityTest {
 	@Test
 	public void anAnalysedRecordShowsItsValuesConditionsGraphsAndPages() throws Exception {
 		analysedRecord(ctx, 23, 425);
-		RecAnalysisActivity act = openFromList(ctx);
+		RecAnalysisActivity act = openFromList(Host.open(RecListActivity.class, "member-1"));
 
 		assertEquals("23:00:00", text(act, R.id.analysis_bedintime_value));
 		assertEquals("06:05:00", text(act, R.id.analysis_bedouttime_value));
@@ -101,7 +90,7 @@ public class RecAnalysisActivityTest {
 		assertEquals("メモ", text(act, R.id.analysis_memo_value));
 
 		int icon = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.icon_1_30).getPixel(5, 5);
-		Bitmap graph = RecCalendarActivityTest.drawn(act.findViewById(R.id.powerView1));
+		Bitmap graph = Host.drawn(act.findViewById(R.id.powerView1));
 		int iconPixels = 0;
 		for (int x = 0; x < graph.getWidth(); x++)
 			for (int y = 0; y < graph.getHeight(); y++)
@@ -120,7 +109,7 @@ public class RecAnalysisActivityTest {
 	public void aMissingSnrShowsItsMessage() throws Exception {
 		String saveName = analysedRecord(ctx, 23, 425);
 		new File(FileManager.getArchiveFileName(ctx, saveName, "snr")).delete();
-		RecAnalysisActivity act = openFromList(ctx);
+		RecAnalysisActivity act = openFromList(Host.open(RecListActivity.class, "member-1"));
 
 		assertEquals(ctx.getString(R.string.error_no_snrfile),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

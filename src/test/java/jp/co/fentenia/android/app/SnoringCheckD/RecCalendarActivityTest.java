@@ -4,14 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.util.MonthDisplayHelper;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -25,9 +20,7 @@ import jp.co.fentenia.android.view.MonthControl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,48 +35,24 @@ public class RecCalendarActivityTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
+		ctx = Host.member("member-1");
 		today = Calendar.getInstance();
 	}
 
 	/** 今月の day 日 hour 時 (monthsBack か月前) の分析済み記録 */
-	String record(int monthsBack, int day, int hour, int level) throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MONTH, -monthsBack);
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
-		return Records.make(ctx, "member-1", c.getTime(), Records.snoring(2, 0, 0),
-				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, "req-" + day + "-" + hour, 12.5, 3, level, 0);
-	}
-
-	static Intent fromLauncher(Context ctx, Class<?> screen) {
-		return new Intent(ctx, screen).putExtra(ctx.getString(R.string.extra_userid), "member-1")
-				.putExtra(ctx.getString(R.string.extra_rectmpkey), "");
-	}
-
-	static Bitmap drawn(View view) {
-		Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bmp));
-		return bmp;
-	}
-
-	static void tap(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	private void record(int monthsBack, int day, int hour, int level) throws Exception {
+		Records.makeOn(ctx, "member-1", monthsBack, day, hour, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, level, 420);
 	}
 
 	/** 月送りの矢印 (年月の文字と同じ色の三角) を描かれた位置で押す */
 	static void tapArrow(MonthControl control, boolean next) {
-		Bitmap bmp = drawn(control);
+		Bitmap bmp = Host.drawn(control);
 		int y = bmp.getHeight() / 2, found = -1;
 		for (int i = 0; i < bmp.getWidth(); i++) {
 			int x = next ? bmp.getWidth() - 1 - i : i;
 			if (bmp.getPixel(x, y) == 0xff4682b4) { found = x; break; }
 		}
-		tap(control, next ? found - 4 : found + 4, y);
+		Host.tap(control, next ? found - 4 : found + 4, y);
 	}
 
 	static ArrayList<CalendarInfo> cells(RecCalendarActivity act) {
@@ -97,8 +66,7 @@ public class RecCalendarActivityTest {
 		record(0, high, 1, 0);
 		record(0, middle, 22, 1);
 		record(12, 5, 22, 2);
-		RecCalendarActivity act = Robolectric.buildActivity(RecCalendarActivity.class,
-				fromLauncher(ctx, RecCalendarActivity.class)).setup().get();
+		RecCalendarActivity act = Host.open(RecCalendarActivity.class, "member-1");
 
 		for (CalendarInfo cell : cells(act)) {
 			assertEquals(today.get(Calendar.YEAR), cell.getYear());
@@ -108,10 +76,10 @@ public class RecCalendarActivityTest {
 		assertEquals(0, act.getListAdapter().getCount());
 
 		CalendarView view = act.findViewById(R.id.CalendarView);
-		drawn(view);
+		Host.drawn(view);
 		MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
 		float cellWidth = view.getWidth() / 7, cellHeight = view.getWidth() * 0.8f / 7;
-		tap(view, (month.getColumnOf(high) + 0.5f) * cellWidth,
+		Host.tap(view, (month.getColumnOf(high) + 0.5f) * cellWidth,
 				view.getHeight() - (6 - month.getRowOf(high) - 0.5f) * cellHeight);
 		assertEquals(2, act.getListAdapter().getCount());
 		assertEquals(23, hour((RecVoiceInfo) act.getListAdapter().getItem(0)));
@@ -141,8 +109,7 @@ public class RecCalendarActivityTest {
 	public void withoutStorageTheCalendarWarnsDisablesRecordingAndShowsNoRecords() throws Exception {
 		record(0, today.get(Calendar.DATE), 1, 2);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		RecCalendarActivity act = Robolectric.buildActivity(RecCalendarActivity.class,
-				fromLauncher(ctx, RecCalendarActivity.class)).setup().get();
+		RecCalendarActivity act = Host.open(RecCalendarActivity.class, "member-1");
 
 		assertEquals(ctx.getString(R.string.sdcard_warn),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Environment;
 import android.widget.EditText;
 
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
@@ -17,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** 記録の編集: 分析結果画面の「編集」から開く */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +34,9 @@ public class RecEditActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
+		ctx = Host.member("member-1");
 		RecAnalysisActivityTest.analysedRecord(ctx, 1, 360);
-		analysis = RecAnalysisActivityTest.openFromList(ctx);
+		analysis = RecAnalysisActivityTest.openFromList(Host.open(RecListActivity.class, "member-1"));
 		analysis.findViewById(R.id.analysis_edit_btn).performClick();
 		toEdit = shadowOf(analysis).getNextStartedActivityForResult();
 		edit = Robolectric.buildActivity(RecEditActivity.class, toEdit.intent).setup().get();
@@ -51,7 +46,7 @@ public class RecEditActivityTest {
 		edit.findViewById(field).performClick();
 		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateTime(hour, minute);
-		UserInfoActivityTest.ok(dialog);
+		Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private String[] row() {

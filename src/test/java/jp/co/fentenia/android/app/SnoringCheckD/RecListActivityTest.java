@@ -12,21 +12,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.view.MonthControl;
 import jp.co.fentenia.util.FileManager;
-import jp.co.fentenia.util.HashCode;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,31 +32,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecListActivityTest {
 
-	private static final String TIME = "yyyy-MM-dd HH:mm:ss.SSS";
 	private Context ctx;
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member-1").commit();
-	}
-
-	/** monthsBack か月前の day 日 hour 時に始まり wakeAfterMin 分後に起きた記録 */
-	static Date record(Context ctx, int monthsBack, int day, int hour, int state, int level, int wakeAfterMin)
-			throws Exception {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MONTH, -monthsBack);
-		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		Records.make(ctx, "member-1", c.getTime(), Records.snoring(60, 20, 40), state, "req-" + day + "-" + hour,
-				31.5, 12, level, 1);
-		SqliteSASVoice db = new SqliteSASVoice(ctx, 1);
-		db.updateWakeupTime(HashCode.crypt(new SimpleDateFormat(TIME).format(c.getTime())),
-				new SimpleDateFormat(TIME).format(new Date(c.getTimeInMillis() + wakeAfterMin * 60000L)));
-		db.close();
-		return c.getTime();
+		ctx = Host.member("member-1");
 	}
 
 	private String[] menuOf(RecListActivity act, int position) {
@@ -85,13 +61,12 @@ public class RecListActivityTest {
 
 	@Test
 	public void theMonthsRecordsNewestFirstWithTheMenuTheirStateAllows() throws Exception {
-		Date analysed = record(ctx, 0, 3, 23, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2, 425);
-		Date analysing = record(ctx, 0, 3, 1, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZING, 0, 300);
-		Date notAnalysed = record(ctx, 0, 10, 22, SqliteSASVoice.SAS_ANALYSIS_STATE_NON, 0, 480);
-		new File(FileManager.getArchiveFileName(ctx, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(notAnalysed) + ".wav")).delete();
-		Date lastMonth = record(ctx, 1, 15, 0, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 1, 61);
-		RecListActivity act = Robolectric.buildActivity(RecListActivity.class,
-				RecCalendarActivityTest.fromLauncher(ctx, RecListActivity.class)).setup().get();
+		Date analysed = Records.makeOn(ctx, "member-1", 0, 3, 23, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2, 425);
+		Date analysing = Records.makeOn(ctx, "member-1", 0, 3, 1, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZING, 0, 300);
+		Date notAnalysed = Records.makeOn(ctx, "member-1", 0, 10, 22, SqliteSASVoice.SAS_ANALYSIS_STATE_NON, 0, 480);
+		new File(FileManager.getArchiveFileName(ctx, Records.saveName(notAnalysed))).delete();
+		Date lastMonth = Records.makeOn(ctx, "member-1", 1, 15, 0, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 1, 61);
+		RecListActivity act = Host.open(RecListActivity.class, "member-1");
 
 		assertEquals(3, act.getListAdapter().getCount());
 		assertRow(act, 0, notAnalysed, "8時間0分", R.drawable.icon_analyze_non_48);
@@ -114,10 +89,9 @@ public class RecListActivityTest {
 
 	@Test
 	public void withoutStorageTheListWarnsDisablesRecordingAndShowsNoRecords() throws Exception {
-		record(ctx, 0, 3, 23, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2, 425);
+		Records.makeOn(ctx, "member-1", 0, 3, 23, SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, 2, 425);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		RecListActivity act = Robolectric.buildActivity(RecListActivity.class,
-				RecCalendarActivityTest.fromLauncher(ctx, RecListActivity.class)).setup().get();
+		RecListActivity act = Host.open(RecListActivity.class, "member-1");
 
 		assertEquals(ctx.getString(R.string.sdcard_warn),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

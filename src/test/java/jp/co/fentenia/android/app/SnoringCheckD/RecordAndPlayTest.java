@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -32,16 +30,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -71,9 +63,8 @@ public class RecordAndPlayTest {
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		// 端末側の用意: 外部ストレージ、空き容量、ランチャーが決めるランチモード、2つのサービスの binder
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 端末側の用意: 外部ストレージ (会員 id なし)、空き容量、ランチャーが決めるランチモード、2つのサービスの binder
+		app = Host.member(null);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 		SC4dLogger.mLaunchMode = app.getString(R.string.launch_mode);
 		bind(WaveRecorderService.class);
@@ -135,10 +126,7 @@ public class RecordAndPlayTest {
 	}
 
 	private RecListActivity startList() {
-		Intent intent = new Intent(app, RecListActivity.class);
-		intent.putExtra(app.getString(R.string.extra_userid), SUID);
-		intent.putExtra(app.getString(R.string.extra_rectmpkey), "");
-		return list = Robolectric.buildActivity(RecListActivity.class, intent).setup().get();
+		return list = Host.open(RecListActivity.class, SUID);
 	}
 
 	private RecVoiceInfo onlyRecord() {
@@ -148,9 +136,7 @@ public class RecordAndPlayTest {
 	}
 
 	private static void click(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), button);
 	}
 
 	/** リストの録音ボタンから録音画面を開く */
@@ -265,20 +251,14 @@ public class RecordAndPlayTest {
 		pow.close();
 		if (!withWave) new File(FileManager.getArchiveFileName(app, saveName)).delete();
 
-		ListView items = startList().getListView();
-		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		RecAnalysisActivity act = Robolectric.buildActivity(RecAnalysisActivity.class,
-				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		RecAnalysisActivity act = RecAnalysisActivityTest.openFromList(startList());
 		ShadowAlertDialog.reset();
 
 		// 指でグラフをなぞり、区間のアイコンを探して叩く
 		PowerView graph = (PowerView) act.findViewById(R.id.powerView1);
-		graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+		Host.drawn(graph);
 		for (int x = 0; x < graph.getWidth() && ShadowAlertDialog.getLatestAlertDialog() == null; x++) {
-			long t = SystemClock.uptimeMillis();
-			graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, graph.getHeight() / 2, 0));
-			graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, graph.getHeight() / 2, 0));
+			Host.tap(graph, x, graph.getHeight() / 2);
 		}
 		return act;
 	}

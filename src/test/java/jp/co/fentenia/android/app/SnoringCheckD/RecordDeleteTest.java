@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
-import android.os.Looper;
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
@@ -23,11 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Deleting a record's history or its audio from the row menu, and the help menu's complete delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +35,14 @@ public class RecordDeleteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE).edit()
-				.putString(ctx.getString(R.string.user_param_suid), "member1").commit();
+		ctx = Host.member("member1");
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);
 		day.set(Calendar.SECOND, 10);
-		older = Records.make(ctx, "member1", day.getTime(), Records.snoring(4, 1, 3),
-				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, "req1", 25, 12, 1, 1);
-		Records.analysed(ctx, older, "req1", 1000, 3000);
+		older = Records.makeAnalysed(ctx, "member1", day.getTime(), "req1");
 		day.add(Calendar.SECOND, 10);
-		newer = Records.make(ctx, "member1", day.getTime(), Records.snoring(4, 1, 3),
-				SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED, "req2", 25, 12, 1, 1);
-		Records.analysed(ctx, newer, "req2", 1000, 3000);
+		newer = Records.makeAnalysed(ctx, "member1", day.getTime(), "req2");
 		voices = new SqliteSASVoice(ctx, 1);
 		sections = new SqliteSASSection(ctx, 1);
 	}
@@ -66,23 +53,11 @@ public class RecordDeleteTest {
 		sections.close();
 	}
 
-	/** 起動画面と同じ付加情報で一覧系の画面を開く */
-	private <T extends ListActivity> T open(Class<T> screen) {
-		Intent intent = new Intent(ctx, screen).putExtra(ctx.getString(R.string.extra_userid), "member1")
-				.putExtra(ctx.getString(R.string.extra_rectmpkey), "");
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** 行をタップしてメニューの which 番を選び、出てきた確認ダイアログを返す */
 	private static AlertDialog rowMenu(ListActivity screen, int row, int which) {
 		screen.getListView().performItemClick(null, row, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int rows(Cursor cursor) {
@@ -97,10 +72,10 @@ public class RecordDeleteTest {
 
 	@Test
 	public void deleteHistoryRemovesFilesRowAndSections() {
-		RecCalendarActivity calendar = open(RecCalendarActivity.class);
+		RecCalendarActivity calendar = Host.open(RecCalendarActivity.class, "member1");
 		RecVoiceInfo record = (RecVoiceInfo) calendar.getListAdapter().getItem(0);
 		assertEquals(newer, record.getSaveName());
-		press(rowMenu(calendar, 0, 2), DialogInterface.BUTTON_POSITIVE);
+		Host.press(rowMenu(calendar, 0, 2), DialogInterface.BUTTON_POSITIVE);
 		for (String extension : EXTENSIONS) {
 			assertFalse(exists(newer, extension));
 			assertTrue(exists(older, extension));
@@ -113,8 +88,8 @@ public class RecordDeleteTest {
 
 	@Test
 	public void deleteAudioKeepsTheRecordAndThenNoLongerOffersIt() {
-		RecListActivity list = open(RecListActivity.class);
-		press(rowMenu(list, 1, 3), DialogInterface.BUTTON_POSITIVE);
+		RecListActivity list = Host.open(RecListActivity.class, "member1");
+		Host.press(rowMenu(list, 1, 3), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(exists(older, "wav"));
 		assertTrue(exists(older, "pow"));
 		assertTrue(exists(older, "snr"));
@@ -126,13 +101,13 @@ public class RecordDeleteTest {
 
 	/** ヘルプメニューの「完全削除」を選び、確認ダイアログで OK を ok 回押し、次に button を押す */
 	private RecListActivity completeDelete(int ok, int button) {
-		RecListActivity list = open(RecListActivity.class);
+		RecListActivity list = Host.open(RecListActivity.class, "member1");
 		list.findViewById(R.id.menu_help).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		for (int i = 0; i < ok; i++) {
-			press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		}
-		press(ShadowAlertDialog.getLatestAlertDialog(), button);
+		Host.press(ShadowAlertDialog.getLatestAlertDialog(), button);
 		return list;
 	}
 

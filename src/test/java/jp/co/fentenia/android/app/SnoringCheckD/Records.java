@@ -3,6 +3,7 @@ package jp.co.fentenia.android.app.SnoringCheckD;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import jp.co.fentenia.util.HashCode;
 
 /** テスト用: 録音画面と同じ形で記録 (アーカイブの .wav/.pow と DB の行) を作る */
 public class Records {
+	private static final String TIME = "yyyy-MM-dd HH:mm:ss.SSS";
 
 	/** 16bit モノラル 8kHz: 1秒ごとに 0.5秒の大きな音、gapFrom〜gapTo 秒は無音 */
 	public static byte[] snoring(int seconds, int gapFrom, int gapTo) {
@@ -39,7 +41,7 @@ public class Records {
 			double ratio, int gap, int level, int sections) throws Exception {
 		File dir = new File(FileManager.getArchiveDir(ctx));
 		dir.mkdirs();
-		String saveName = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
+		String saveName = saveName(date);
 		WaveFileFormat fmt = new WaveFileFormat(WaveFileFormat.FORMAT_LINER_PCM, WaveFileFormat.CHANNEL_MONO,
 				WaveFileFormat.SAMPLE_PER_BIT_16, WaveFileFormat.SAMPLING_FREQ_8000);
 		WaveFileWriter wav = new WaveFileWriter(new File(dir, saveName), fmt);
@@ -49,14 +51,45 @@ public class Records {
 		pow.write(pcm, 0, pcm.length);
 		pow.updateHeader();
 		pow.close();
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date);
+		String dateStr = new SimpleDateFormat(TIME).format(date);
 		long length = pcm.length / 16;
-		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(date.getTime() + length));
+		String end = new SimpleDateFormat(TIME).format(new Date(date.getTime() + length));
 		SqliteSASVoice db = new SqliteSASVoice(ctx, 1);
 		db.insert(suid, HashCode.crypt(dateStr), "", saveName.replace(".wav", ""), dateStr, length, 1, 16, 8000, 1,
 				SqliteSASVoice.CONDITION_HIGH, SqliteSASVoice.CONDITION_LOW, SqliteSASVoice.CONDITION_ZERO, "メモ", 0, 0, 0, 1,
 				analysisId, state, ratio, gap, level, sections, dateStr, end, saveName);
 		db.close();
+		return saveName;
+	}
+
+	/** 記録の保存名 (yyyy-MM-dd_HH-mm-ss.wav) */
+	public static String saveName(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(date) + ".wav";
+	}
+
+	/**
+	 * monthsBack か月前の day 日 hour 時ちょうどに始まり wakeAfterMin 分後に起きた1分の記録 (20〜40秒は無音、
+	 * 比率 31.5、回数 12、区間 1) を作り、その開始日時を返す
+	 */
+	public static Date makeOn(Context ctx, String suid, int monthsBack, int day, int hour, int state, int level,
+			int wakeAfterMin) throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -monthsBack);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), day, hour, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		make(ctx, suid, c.getTime(), snoring(60, 20, 40), state, "req-" + day + "-" + hour, 31.5, 12, level, 1);
+		SqliteSASVoice db = new SqliteSASVoice(ctx, 1);
+		db.updateWakeupTime(HashCode.crypt(new SimpleDateFormat(TIME).format(c.getTime())),
+				new SimpleDateFormat(TIME).format(new Date(c.getTimeInMillis() + wakeAfterMin * 60000L)));
+		db.close();
+		return c.getTime();
+	}
+
+	/** 分析済みの4秒の記録 (1〜3秒は無音の区間、.snr 付き) を作り、その保存名を返す */
+	public static String makeAnalysed(Context ctx, String suid, Date date, String analysisId) throws Exception {
+		String saveName = make(ctx, suid, date, snoring(4, 1, 3), SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZED,
+				analysisId, 25, 12, 1, 1);
+		analysed(ctx, saveName, analysisId, 1000, 3000);
 		return saveName;
 	}
 

@@ -12,8 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import jp.co.fentenia.stubs.StubServers;
 
 /**
@@ -43,11 +41,8 @@ public class StartApp {
 	}
 
 	private static void save(Activity activity, File png) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			Host.drawn(activity.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screen: " + png);
 	}

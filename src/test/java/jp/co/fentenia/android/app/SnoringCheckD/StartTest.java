@@ -28,7 +28,7 @@ public class StartTest {
 	public void setUp() throws Exception {
 		StubServers.start();
 		mContext = RuntimeEnvironment.getApplication();
-		mPrefs = mContext.getSharedPreferences(mContext.getString(R.string.preferences_user), Context.MODE_PRIVATE);
+		mPrefs = Host.preferences(mContext);
 	}
 
 	@After

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** プロフィール画面: 初回起動からの登録と、入力エラー */
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +35,13 @@ public class UserInfoActivityTest {
 
 	@Before
 	public void setUp() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ctx = RuntimeEnvironment.getApplication();
-		prefs = ctx.getSharedPreferences(ctx.getString(R.string.preferences_user), Context.MODE_PRIVATE);
-		prefs.edit().putString(ctx.getString(R.string.user_param_suid), "member-1")
-				.putLong(ctx.getString(R.string.user_param_lastlogin), System.currentTimeMillis()).commit();
+		ctx = Host.member("member-1");
+		prefs = Host.preferences(ctx);
+		prefs.edit().putLong(ctx.getString(R.string.user_param_lastlogin), System.currentTimeMillis()).commit();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void ok(Dialog dialog) {
-		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+	private static void ok(Dialog dialog) {
+		Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static String key(Context c, int id) {
@@ -62,11 +51,7 @@ public class UserInfoActivityTest {
 	@Test
 	public void firstStartSavesTheProfileAndTheLauncherGoesOnToTheCalendar() throws Exception {
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		IntentForResult toProfile = null;
-		for (int i = 0; i < 50 && toProfile == null; i++) {
-			Thread.sleep(100);
-			toProfile = shadowOf(launcher).getNextStartedActivityForResult();
-		}
+		IntentForResult toProfile = Host.nextStartedForResult(launcher, 5000);
 		assertEquals(UserInfoActivity.class.getName(), toProfile.intent.getComponent().getClassName());
 
 		UserInfoActivity ui = Robolectric.buildActivity(UserInfoActivity.class, toProfile.intent).setup().get();
