@@ -50,10 +50,10 @@ public class RecVoiceInfoArray extends ArrayList<RecVoiceInfo> {
 				Date date1 = new Date(voice1.getDate());
 				Date date2 = new Date(voice2.getDate());
 				
-				// Equal dates return -1 in both directions, so ties are never reported as 0.
-				if ((date2.getTime() - date1.getTime()) <= 0) {
+				// Equal dates leave 0, so ties keep their order.
+				if ((date2.getTime() - date1.getTime()) < 0) {
 					ret = -1;
-				} else {
+				} else if ((date2.getTime() - date1.getTime()) > 0) {
 					ret = 1;
 				}
 			} catch (Exception e) {;}
@@ -73,9 +73,9 @@ public class RecVoiceInfoArray extends ArrayList<RecVoiceInfo> {
 				Date date2 = new Date(voice2.getDate());
 
 				// Ascending mirror of the descending comparator, with the same tie handling.
-				if ((date1.getTime() - date2.getTime()) <= 0) {
+				if ((date1.getTime() - date2.getTime()) < 0) {
 					ret = -1;
-				} else {
+				} else if ((date1.getTime() - date2.getTime()) > 0) {
 					ret = 1;
 				}
 			}catch (Exception e) {;}

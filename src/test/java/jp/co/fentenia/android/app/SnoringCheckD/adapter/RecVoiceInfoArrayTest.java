@@ -40,6 +40,17 @@ public class RecVoiceInfoArrayTest {
 	}
 
 	@Test
+	public void recordsOfTheSameTimeKeepTheirOrderInBothSorts() throws Exception {
+		RecVoiceInfoArray voices = records();
+		voices.get(4).setDate(DATES[2]);
+		RecVoiceInfoArray desc = voices.getListOrderByDateDesc();
+		assertSame(voices.get(2), desc.get(1));
+		assertSame(voices.get(4), desc.get(2));
+		assertSame(voices.get(2), voices.getListOrderByDateAsc().get(2));
+		assertSame(voices.get(4), voices.getListOrderByDateAsc().get(3));
+	}
+
+	@Test
 	public void lookUpByVoiceIdFindsTheRecordOrThrows() throws Exception {
 		RecVoiceInfoArray voices = records();
 		RecVoiceInfoArray found = voices.getListSelectByVoiceID(HashCode.crypt("2024-05-20 22:00:00.000"));
