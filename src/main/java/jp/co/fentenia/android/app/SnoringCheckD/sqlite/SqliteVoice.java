@@ -129,9 +129,7 @@ public class SqliteVoice extends SQLiteOpenHelper {
 			// 一時データを保存するDBの場合 TableをDrop
 			SQLiteDatabase db = getWritableDatabase();
 			// Runs on every construction of a temp helper, before any read or write.
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME2);
-			// CREATE TABLE has no IF NOT EXISTS, so if the table is already there the error is
-			// caught and only logged in onCreate.
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 			onCreate(db);
 		}else{
 			mType = AVM_VOICE_LOCAL_DB;
