@@ -130,4 +130,15 @@ public class AnalysisTest {
 		assertFalse(snr().exists());
 		assertNull(shadowOf(mList).getNextStartedActivity());
 	}
+
+	@Test
+	public void oneBackPressOnTheErrorDialogReportsTheFailureOnce() {
+		int[] calls = { 0 };
+		AnalyzeUploadResult result = new AnalyzeUploadResult(mContext);
+		result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", 1, AnalyzeUploadResult.VIEW_CODE);
+		result.setEventListener((status, backKey) -> calls[0]++);
+		assertTrue(result.showForAbnormalStatus());
+		Host.back(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, calls[0]);
+	}
 }

@@ -13,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
+import jp.co.fentenia.android.app.SnoringCheckD.task.WebTaskResult;
 import jp.co.fentenia.stubs.MembershipStandIn;
 import jp.co.fentenia.stubs.StubServers;
 
@@ -83,5 +85,16 @@ public class MembershipTest {
 		startAndPress("CompleteRelease");
 		assertNull(suid());
 		assertTrue(mLauncher.isFinishing());
+	}
+
+	@Test
+	public void oneBackPressOnTheErrorDialogReportsItOnce() {
+		int[] calls = { 0 };
+		WebTaskResult result = new WebTaskResult(mContext);
+		result.setMessage(WebTaskResult.ERROR_HTTP, "", 500, WebTaskResult.VIEW_CODE);
+		result.setEventListener((status, viaBackKey) -> calls[0]++);
+		assertTrue(result.showForAbnormalStatus());
+		Host.back(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(1, calls[0]);
 	}
 }

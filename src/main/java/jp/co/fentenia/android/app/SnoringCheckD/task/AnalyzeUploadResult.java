@@ -129,9 +129,8 @@ public class AnalyzeUploadResult
 		{
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
-				// Fires for both key down and key up, so a single back press can notify the
-				// listener twice.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+				// Only the key up counts, so a single back press notifies the listener once.
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 				{
 					// BackKeyEvent
 					if (listener != null) listener.onEvent(status, true);

@@ -175,9 +175,8 @@ public class WebTaskResult {
 		/* バックキーイベントの検出 */
 		alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Only the key code is checked, not the key action, so one back press can reach
-				// the listener more than once.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				// Only the key up counts, so one back press reaches the listener once.
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if(listener != null){
 						listener.onEvent(status, true);
 					}
