@@ -416,6 +416,7 @@ public class AnalyzeRequestInfo {
 		String userInfo = null;
 		
 		try {
+			mOutStrm.reset();
 			mXmlSrl.setOutput(mOutStrm, ENCORDING);
 			mXmlSrl.startDocument(ENCORDING, true);
 			mXmlSrl.startTag("", "sas");

@@ -89,6 +89,7 @@ public class AnalyzeResultInfo {
 		try {
 			// The document has the same sas/service_id/info layout as the analysis request, but
 			// info carries only request_id.
+			mOutStrm.reset();
 			mXmlSrl.setOutput(mOutStrm, ENCORDING);
 			mXmlSrl.startDocument(ENCORDING, true);
 			mXmlSrl.startTag("", "sas");

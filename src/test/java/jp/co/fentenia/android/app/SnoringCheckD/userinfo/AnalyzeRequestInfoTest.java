@@ -37,4 +37,16 @@ public class AnalyzeRequestInfoTest {
 				+ "<gender>1</gender><birthyear>1970</birthyear><birthmonth>3</birthmonth><birthdate>21</birthdate>"
 				+ "<height>170</height><weight>65</weight></info></sas>", ari.getUserInfo());
 	}
+
+	@Test
+	public void userInfoAskedAgainIsOneDocumentOfTheNewValues() throws Exception {
+		AnalyzeRequestInfo ari = new AnalyzeRequestInfo();
+		String first = ari.getUserInfo();
+		assertEquals(first, ari.getUserInfo());
+		AnalyzeResultInfo info = new AnalyzeResultInfo();
+		info.getUserInfo();
+		info.setRequestId("r0002");
+		assertEquals("<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><sas version=\"1.0\">"
+				+ "<service_id>YOUR_SERVICE_ID</service_id><info><request_id>r0002</request_id></info></sas>", info.getUserInfo());
+	}
 }
