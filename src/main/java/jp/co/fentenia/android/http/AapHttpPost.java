@@ -60,9 +60,8 @@ public class AapHttpPost {
 		String postParam = getPostParam(param);
 		try {
 			if( postParam == null ){
-				// With no parameters the body is the literal text "UTF-8", because the
-				// one-argument StringEntity takes content, not a charset.
-				mEntity = new StringEntity("UTF-8");
+				// With no parameters the body is empty.
+				mEntity = new StringEntity("");
 			} else {
 				mEntity = new StringEntity(postParam, "UTF-8");				
 			}
