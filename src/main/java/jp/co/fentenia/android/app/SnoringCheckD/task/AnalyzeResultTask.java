@@ -268,22 +268,26 @@ public class AnalyzeResultTask extends AsyncTask<Object, Integer, AnalyzeUploadR
 		final byte[] buffer = new byte[1024 * 16];
 		long totalReaded = 0;
 
-		while (!mIsCancel)
+		try
 		{
-			int nReaded = fileParser.readContent(buffer);
-			if (-1 == nReaded) break;
+			while (!mIsCancel)
+			{
+				int nReaded = fileParser.readContent(buffer);
+				if (-1 == nReaded) break;
 
-			out.write(buffer, 0, nReaded);
+				out.write(buffer, 0, nReaded);
 
-			totalReaded += nReaded;
+				totalReaded += nReaded;
 
-			// The running total is truncated to whole KiB, so the bar moves only after each full
-			// 1024 bytes.
-			publishProgress((int)(totalReaded / 1024));
+				// The running total is truncated to whole KiB, so the bar moves only after each full
+				// 1024 bytes.
+				publishProgress((int)(totalReaded / 1024));
+			}
 		}
-
-		// Skipped if write or readContent throws, so the stream stays open on that path.
-		out.close();
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**

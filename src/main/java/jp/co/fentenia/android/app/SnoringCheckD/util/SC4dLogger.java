@@ -146,12 +146,13 @@ public class SC4dLogger {
 	 * @param message message string
 	 */
 	private static void put(String dir, String message){
+		BufferedWriter bw = null;
 		try {
 
 	        // 追記モードでファイルを開く
 	        FileOutputStream fos = new FileOutputStream(dir+"/errorlog.txt",true); // true:appendを可にする
 	        // UTF-8で文字列をファイルに書き込む
-	        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos,"UTF-8"));
+	        bw = new BufferedWriter(new OutputStreamWriter(fos,"UTF-8"));
 
 			Date time = new Date();
 
@@ -160,14 +161,14 @@ public class SC4dLogger {
 	        bw.append((time.getYear()+1900) + "/" + ((int)time.getMonth()+1)+ "/" + time.getDate() + " " + time.getHours()+ ":" + time.getMinutes() + ":" + time.getSeconds() + "\t" + message+"\n");
 	        Log.e("log", (time.getYear()+1900) + "/" + (time.getMonth()+1) + "/" + time.getDate() + " " + time.getHours() + ":" + time.getMinutes() + ":" + time.getSeconds() + "\t" + message);
 
-			// 閉じる
-	        bw.close();
-
 	    }catch(FileNotFoundException e){
 	        e.printStackTrace();
 
 	    }catch(Exception e){
 	        e.printStackTrace();
+	    }finally{
+			// 閉じる
+			if (bw != null) try { bw.close(); } catch (Exception e) { e.printStackTrace(); }
 	    }
 	}
 }
