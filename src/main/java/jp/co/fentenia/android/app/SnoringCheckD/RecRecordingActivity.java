@@ -1547,6 +1547,8 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
+
+                    mElapsedCountdown = 0;
                 }
 
                 // 録音前画面を表示

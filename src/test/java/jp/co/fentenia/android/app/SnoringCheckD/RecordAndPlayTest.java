@@ -33,6 +33,9 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
@@ -234,6 +237,19 @@ public class RecordAndPlayTest {
 		assertEquals("00:00:00", time.getText().toString());
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		assertEquals(0, fed.size());
+
+		// 戻るキーで取り消した後の予約も、初めから数える
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> time.getText().toString().equals("-00:00:58"));
+		rec.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		click(DialogInterface.BUTTON_POSITIVE);
+		pause(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = time.getText().toString();
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> !time.getText().toString().equals(shown));
+		assertEquals("-00:01:00", time.getText().toString());
+		rec.findViewById(R.id.button_cancel_recording).performClick();
 	}
 
 	/** 解析済みの20秒の記録 (8〜10秒が無音の区間) を作り、リストの「結果を見る」から解析結果画面を開く */
