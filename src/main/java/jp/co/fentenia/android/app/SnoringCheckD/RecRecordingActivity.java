@@ -237,16 +237,18 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
 
                     // 経過秒数からタイマーを停止
                     if((mSetTimer * 60) <= mElapsedCountdown ) {
-                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORDING_START));  // 録音開始
                         // This cancels the countdown Timer from inside its own task, so no second
                         // start message is sent. It is nulled so that onKeyUp and the cancel
-                        // button no longer treat a countdown as pending.
+                        // button no longer treat a countdown as pending. This happens before the
+                        // start message, so the recording timer that startRecording makes is
+                        // not cancelled here.
                         if (mTimer != null) {
                             mTimer.cancel();
                             mTimer = null;
                         }
 
                         mElapsedCountdown = 0;
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORDING_START));  // 録音開始
                     }
                 }
             };
