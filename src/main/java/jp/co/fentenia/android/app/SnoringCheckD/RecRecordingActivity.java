@@ -584,8 +584,9 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
             if(location != null){
                 mLocation = location;
             }
-            if(mLocationManager != null){
-                mLocationManager.removeUpdates(mLocationListener);
+            LocationManager lm = mLocationManager;
+            if(lm != null){
+                lm.removeUpdates(mLocationListener);
                 mLocationManager = null;
             }
         }
@@ -1234,8 +1235,9 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 // Location updates are given up after 20 s of recording. Whatever mLocation holds
                 // at that point, a last known position or null, is used. MSG_LOCATION_ERROR is
                 // deliberately ignored by the handler.
-                if (mLocationManager != null && mTimeElapsedMillis > 20 * 1000) {
-                    mLocationManager.removeUpdates(mLocationListener);
+                LocationManager lm = mLocationManager;
+                if (lm != null && mTimeElapsedMillis > 20 * 1000) {
+                    lm.removeUpdates(mLocationListener);
                     mLocationManager = null;
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_LOCATION_ERROR));
                 }
