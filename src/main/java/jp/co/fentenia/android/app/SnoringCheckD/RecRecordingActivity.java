@@ -472,8 +472,10 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 updateTimeElapsed((int)mRecordableTimeLenMillis / 1000);
 
                 // Auto-analysis starts the upload 500 ms after the service reports it stopped, and
-                // only when the "autoanalysis" preference is on.
+                // only when the "autoanalysis" preference is on. Otherwise the user chooses what
+                // happens to the files, as after a manual stop.
                 if (mIsUploadAuto) mUpdHandler.postDelayed(mUploadTask, 500);
+                else confirmDataBehavior();
             }
             else if(msg.what == MSG_UPDATE_VOICE_LEVEL_BACK) {
                 int prog1 = mProgVoiceLevel.getProgress();

@@ -30,6 +30,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
@@ -63,6 +64,8 @@ public class RecordAndPlayTest {
 	private RecListActivity list;
 	/** マイクに届いた音 (AudioRecord が読んだ分) と、スピーカーに渡った音 (AudioTrack に書かれた分) */
 	private final ByteArrayOutputStream fed = new ByteArrayOutputStream(), played = new ByteArrayOutputStream();
+	/** 録音サービスが開いたマイク */
+	private volatile AudioRecord mic;
 
 	@Before
 	public void setUp() {
@@ -74,7 +77,7 @@ public class RecordAndPlayTest {
 		bind(WavePlayerService.class);
 		// マイク: 1秒ごとに 0.5秒の大きな音、実時間のペースで渡す
 		final byte[] signal = Records.snoring(60, 99, 99);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		final ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
 				synchronized (fed) {
@@ -85,6 +88,10 @@ public class RecordAndPlayTest {
 				pause(len / 16);
 				return len;
 			}
+		};
+		ShadowAudioRecord.setSourceProvider(record -> {
+			mic = record;
+			return source;
 		});
 		// スピーカー: 実時間で鳴らし、0.1秒ごとに位置の通知を出す
 		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
@@ -218,6 +225,23 @@ public class RecordAndPlayTest {
 		assertEquals(0, new File(FileManager.getUploadDir(app)).list().length);
 		assertEquals(0, new File(FileManager.getArchiveDir(app)).list().length);
 		assertEquals(0, new CommonActivity(list).getLocalVoices(SUID).size());
+	}
+
+	@Test
+	public void withoutAutoAnalysisARecordingStoppedAtItsMaximumTimeOffersToKeepIt() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoanalysis", false).commit();
+		RecRecordingActivity rec = openRecordingScreen();
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> fed.size() >= 2 * 16000);
+		// 最長時間に達したというマイクの通知 (marker)
+		ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+				ClassParameter.from(Object.class, new WeakReference<AudioRecord>(mic)), ClassParameter.from(int.class, 2),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+		waitUntil(() -> rec.findViewById(R.id.button_start_recording).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.recording_dlg_databehavior_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(SqliteSASVoice.SAS_ANALYSIS_STATE_NON, onlyRecord().getAnalysisState());
 	}
 
 	@Test
