@@ -971,6 +971,13 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
     {
         super.onDestroy();
         
+        // 再生中の区間を止め、サービスの接続を解放
+        mSeekBarHandler.removeCallbacks(barModifyView);
+        if (mIsPlaying)
+        {
+            stopPlaying();
+        }
+        
         // ボイス関連のメモリ解放
         if (mPowerView1 != null)
         {

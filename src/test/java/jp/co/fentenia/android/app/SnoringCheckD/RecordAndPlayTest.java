@@ -341,6 +341,15 @@ public class RecordAndPlayTest {
 	}
 
 	@Test
+	public void leavingTheResultScreenStopsThePlayback() throws Exception {
+		RecAnalysisActivity act = openAnalysedRecord(true);
+		waitUntil(() -> played.size() > 8000);
+		act.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertPlayerStoppedAndUnbound();
+	}
+
+	@Test
 	public void aRecordWithoutItsWaveFileShowsTheNoWaveFileDialog() throws Exception {
 		openAnalysedRecord(false);
 		assertEquals(app.getString(R.string.dlg_msg_no_wavefile),
