@@ -324,16 +324,18 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
                             R.string.analysisactivity_fileopen_error,
                             Toast.LENGTH_LONG).show();
 
-                    // On a failed prepare both fields are reset, so the next tap binds again
-                    // instead of being treated as a stop.
+                    // On a failed prepare the service is unbound and both fields are reset, so the
+                    // next tap binds again instead of being treated as a stop.
+                    unbindService(mPlyServiceConnection);
                     mPlayerService = null;
                     mIsPlaying = false;
                 }
             }
             catch (RemoteException e)
             {
-                // A remote failure is treated like a failed prepare: the service reference is
-                // dropped and the playing flag is cleared.
+                // A remote failure is treated like a failed prepare: the service is unbound, its
+                // reference dropped and the playing flag cleared.
+                unbindService(mPlyServiceConnection);
                 mPlayerService = null;
                 mIsPlaying = false;
             }
