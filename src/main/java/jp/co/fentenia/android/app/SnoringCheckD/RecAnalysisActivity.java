@@ -1062,7 +1062,7 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
         // shown as 45 seconds.
         long apnSec = ((endPosMillis - strPosMillis) / 1000);
         int apnLength = 0;
-        String apnStr = null;
+        String apnStr = "秒";
         if (apnSec != 0)
         {
             
