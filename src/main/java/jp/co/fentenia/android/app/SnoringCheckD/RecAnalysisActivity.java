@@ -324,16 +324,18 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
                             R.string.analysisactivity_fileopen_error,
                             Toast.LENGTH_LONG).show();
 
-                    // On a failed prepare both fields are reset, so the next tap binds again
-                    // instead of being treated as a stop.
+                    // On a failed prepare the service is unbound and both fields are reset, so the
+                    // next tap binds again instead of being treated as a stop.
+                    unbindService(mPlyServiceConnection);
                     mPlayerService = null;
                     mIsPlaying = false;
                 }
             }
             catch (RemoteException e)
             {
-                // A remote failure is treated like a failed prepare: the service reference is
-                // dropped and the playing flag is cleared.
+                // A remote failure is treated like a failed prepare: the service is unbound, its
+                // reference dropped and the playing flag cleared.
+                unbindService(mPlyServiceConnection);
                 mPlayerService = null;
                 mIsPlaying = false;
             }
@@ -971,6 +973,13 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
     {
         super.onDestroy();
         
+        // 再生中の区間を止め、サービスの接続を解放
+        mSeekBarHandler.removeCallbacks(barModifyView);
+        if (mIsPlaying)
+        {
+            stopPlaying();
+        }
+        
         // ボイス関連のメモリ解放
         if (mPowerView1 != null)
         {
@@ -1053,7 +1062,7 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
         // shown as 45 seconds.
         long apnSec = ((endPosMillis - strPosMillis) / 1000);
         int apnLength = 0;
-        String apnStr = null;
+        String apnStr = "秒";
         if (apnSec != 0)
         {
             

@@ -237,16 +237,18 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
 
                     // 経過秒数からタイマーを停止
                     if((mSetTimer * 60) <= mElapsedCountdown ) {
-                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORDING_START));  // 録音開始
                         // This cancels the countdown Timer from inside its own task, so no second
                         // start message is sent. It is nulled so that onKeyUp and the cancel
-                        // button no longer treat a countdown as pending.
+                        // button no longer treat a countdown as pending. This happens before the
+                        // start message, so the recording timer that startRecording makes is
+                        // not cancelled here.
                         if (mTimer != null) {
                             mTimer.cancel();
                             mTimer = null;
                         }
 
                         mElapsedCountdown = 0;
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_RECORDING_START));  // 録音開始
                     }
                 }
             };
@@ -470,8 +472,10 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 updateTimeElapsed((int)mRecordableTimeLenMillis / 1000);
 
                 // Auto-analysis starts the upload 500 ms after the service reports it stopped, and
-                // only when the "autoanalysis" preference is on.
+                // only when the "autoanalysis" preference is on. Otherwise the user chooses what
+                // happens to the files, as after a manual stop.
                 if (mIsUploadAuto) mUpdHandler.postDelayed(mUploadTask, 500);
+                else confirmDataBehavior();
             }
             else if(msg.what == MSG_UPDATE_VOICE_LEVEL_BACK) {
                 int prog1 = mProgVoiceLevel.getProgress();
@@ -582,8 +586,9 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
             if(location != null){
                 mLocation = location;
             }
-            if(mLocationManager != null){
-                mLocationManager.removeUpdates(mLocationListener);
+            LocationManager lm = mLocationManager;
+            if(lm != null){
+                lm.removeUpdates(mLocationListener);
                 mLocationManager = null;
             }
         }
@@ -1232,8 +1237,9 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 // Location updates are given up after 20 s of recording. Whatever mLocation holds
                 // at that point, a last known position or null, is used. MSG_LOCATION_ERROR is
                 // deliberately ignored by the handler.
-                if (mLocationManager != null && mTimeElapsedMillis > 20 * 1000) {
-                    mLocationManager.removeUpdates(mLocationListener);
+                LocationManager lm = mLocationManager;
+                if (lm != null && mTimeElapsedMillis > 20 * 1000) {
+                    lm.removeUpdates(mLocationListener);
                     mLocationManager = null;
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_LOCATION_ERROR));
                 }
@@ -1547,6 +1553,8 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                 if (mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
+
+                    mElapsedCountdown = 0;
                 }
 
                 // 録音前画面を表示

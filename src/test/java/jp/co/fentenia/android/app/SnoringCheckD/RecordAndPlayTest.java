@@ -30,9 +30,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
@@ -60,6 +64,8 @@ public class RecordAndPlayTest {
 	private RecListActivity list;
 	/** マイクに届いた音 (AudioRecord が読んだ分) と、スピーカーに渡った音 (AudioTrack に書かれた分) */
 	private final ByteArrayOutputStream fed = new ByteArrayOutputStream(), played = new ByteArrayOutputStream();
+	/** 録音サービスが開いたマイク */
+	private volatile AudioRecord mic;
 
 	@Before
 	public void setUp() {
@@ -71,7 +77,7 @@ public class RecordAndPlayTest {
 		bind(WavePlayerService.class);
 		// マイク: 1秒ごとに 0.5秒の大きな音、実時間のペースで渡す
 		final byte[] signal = Records.snoring(60, 99, 99);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		final ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
 				synchronized (fed) {
@@ -82,6 +88,10 @@ public class RecordAndPlayTest {
 				pause(len / 16);
 				return len;
 			}
+		};
+		ShadowAudioRecord.setSourceProvider(record -> {
+			mic = record;
+			return source;
 		});
 		// スピーカー: 実時間で鳴らし、0.1秒ごとに位置の通知を出す
 		ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
@@ -218,6 +228,23 @@ public class RecordAndPlayTest {
 	}
 
 	@Test
+	public void withoutAutoAnalysisARecordingStoppedAtItsMaximumTimeOffersToKeepIt() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autoanalysis", false).commit();
+		RecRecordingActivity rec = openRecordingScreen();
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> fed.size() >= 2 * 16000);
+		// 最長時間に達したというマイクの通知 (marker)
+		ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative",
+				ClassParameter.from(Object.class, new WeakReference<AudioRecord>(mic)), ClassParameter.from(int.class, 2),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Object.class, null));
+		waitUntil(() -> rec.findViewById(R.id.button_start_recording).getVisibility() == View.VISIBLE);
+		assertEquals(app.getString(R.string.recording_dlg_databehavior_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(SqliteSASVoice.SAS_ANALYSIS_STATE_NON, onlyRecord().getAnalysisState());
+	}
+
+	@Test
 	public void aReservedStartCountsDownAndCanBeCancelled() {
 		RecRecordingActivity rec = openRecordingScreen();
 		TextView time = (TextView) rec.findViewById(R.id.text_time_elapsed);
@@ -234,6 +261,19 @@ public class RecordAndPlayTest {
 		assertEquals("00:00:00", time.getText().toString());
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 		assertEquals(0, fed.size());
+
+		// 戻るキーで取り消した後の予約も、初めから数える
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> time.getText().toString().equals("-00:00:58"));
+		rec.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		click(DialogInterface.BUTTON_POSITIVE);
+		pause(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = time.getText().toString();
+		rec.findViewById(R.id.button_start_recording).performClick();
+		waitUntil(() -> !time.getText().toString().equals(shown));
+		assertEquals("-00:01:00", time.getText().toString());
+		rec.findViewById(R.id.button_cancel_recording).performClick();
 	}
 
 	/** 解析済みの20秒の記録 (8〜10秒が無音の区間) を作り、リストの「結果を見る」から解析結果画面を開く */
@@ -297,6 +337,15 @@ public class RecordAndPlayTest {
 		waitUntil(() -> played.size() > 8000);
 		player.findViewById(R.id.btn_playstop).performClick();
 		assertFalse(player.isShowing());
+		assertPlayerStoppedAndUnbound();
+	}
+
+	@Test
+	public void leavingTheResultScreenStopsThePlayback() throws Exception {
+		RecAnalysisActivity act = openAnalysedRecord(true);
+		waitUntil(() -> played.size() > 8000);
+		act.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertPlayerStoppedAndUnbound();
 	}
 
