@@ -224,7 +224,7 @@ public class MessageManager
             @Override
             public boolean onKey ( DialogInterface dialog, int keyCode, KeyEvent event )
             {
-                if ( event.getKeyCode() == KeyEvent.KEYCODE_BACK ) 
+                if ( event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) 
                 {
                     if ( listener !=null ) listener.onEvent( status, true );
                 }

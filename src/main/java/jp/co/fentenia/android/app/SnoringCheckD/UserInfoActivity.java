@@ -338,20 +338,24 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 
 	private String calcBMI(String strHeight, String strWeight){
 		String strBMI="";
-		// Returns an empty string when either field is empty, so the BMI view is cleared rather
-		// than showing a stale value.
+		// Returns an empty string when either field is empty or not a number, so the BMI view is
+		// cleared rather than showing a stale value.
 		if(strHeight!=null && !strHeight.equals("") && strWeight!=null && !strWeight.equals("")){
-			//身長はセンチ単位なので、100で割ってメートルに換算
-			double height = Double.parseDouble(strHeight) / 100;
-			double weight = Double.parseDouble(strWeight);
-			double bmi = weight / (height*height);
-			DecimalFormat df = new DecimalFormat();
-			// The pattern plus both fraction-digit limits force exactly one decimal place, so a
-			// whole value such as 20 is shown as "20.0".
-			df.applyPattern("0");
-			df.setMaximumFractionDigits(1);
-			df.setMinimumFractionDigits(1);
-			strBMI = df.format(bmi);
+			try{
+				//身長はセンチ単位なので、100で割ってメートルに換算
+				double height = Double.parseDouble(strHeight) / 100;
+				double weight = Double.parseDouble(strWeight);
+				double bmi = weight / (height*height);
+				DecimalFormat df = new DecimalFormat();
+				// The pattern plus both fraction-digit limits force exactly one decimal place, so a
+				// whole value such as 20 is shown as "20.0".
+				df.applyPattern("0");
+				df.setMaximumFractionDigits(1);
+				df.setMinimumFractionDigits(1);
+				strBMI = df.format(bmi);
+			}
+			catch(NumberFormatException e){
+			}
 		}
 		return strBMI;
 	}
@@ -397,6 +401,8 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 	 * 設定情報を保存する
 	 */
 	private void registUserInfo(){
+		// フォーカスが入力欄に残ったままでも、保存する身長と体重からBMIを計算し直す
+		mUserBMI.setText(calcBMI(mUserHeight.getText().toString(), mUserWeight.getText().toString()));
 		SharedPreferences.Editor edt = mSharedPref.edit();
 		edt.putBoolean(getString(R.string.user_param_enabled), true);
 		edt.putInt(getString(R.string.user_param_gender), mUserGender.getSelectedItemPosition());

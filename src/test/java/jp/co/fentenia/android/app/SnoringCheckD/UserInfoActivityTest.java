@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -112,7 +113,11 @@ public class UserInfoActivityTest {
 		ui.findViewById(R.id.buttonRegistUserDetails).performClick();
 		assertEquals(ctx.getString(R.string.userinfoActivity_msg_inputerr_detail_height),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		((EditText) ui.findViewById(R.id.userHeight)).setText("17O");
+		EditText height = ui.findViewById(R.id.userHeight);
+		height.requestFocus();
+		height.setText("17O");
+		ui.findViewById(R.id.userGenderLabel).requestFocus();
+		assertEquals("", ((TextView) ui.findViewById(R.id.userBMI)).getText().toString());
 		ui.findViewById(R.id.buttonRegistUserDetails).performClick();
 		assertEquals(ctx.getString(R.string.userinfoActivity_msg_inputerr_format_detail_height),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -120,5 +125,31 @@ public class UserInfoActivityTest {
 		assertFalse(ui.isFinishing());
 		assertFalse(prefs.contains(key(ctx, R.string.user_param_enabled)));
 		assertFalse(prefs.contains(key(ctx, R.string.user_param_height)));
+
+		// メッセージのダイアログで戻るキーを1回押すと、通知は1回だけ
+		MessageManager message = new MessageManager(ui);
+		int[] events = {0};
+		message.setEventListener((status, keyFlg) -> events[0]++);
+		message.show();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, events[0]);
+	}
+
+	@Test
+	public void registeringWithTheWeightFieldStillFocusedSavesTheBmiOfTheNewWeight() {
+		prefs.edit().putBoolean(key(ctx, R.string.user_param_enabled), true)
+				.putInt(key(ctx, R.string.user_param_birth_year), 1975).putInt(key(ctx, R.string.user_param_birth_month), 5)
+				.putInt(key(ctx, R.string.user_param_birth_date), 6).putString(key(ctx, R.string.user_param_height), "170")
+				.putString(key(ctx, R.string.user_param_weight), "65").putInt(key(ctx, R.string.user_param_expected_hour), 7)
+				.putInt(key(ctx, R.string.user_param_expected_min), 30).commit();
+		UserInfoActivity ui = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		EditText weight = ui.findViewById(R.id.userWeight);
+		weight.requestFocus();
+		weight.setText("80");
+		ui.findViewById(R.id.buttonRegistUserDetails).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("27.7", prefs.getString(key(ctx, R.string.user_param_bmi), null));
 	}
 }
