@@ -624,6 +624,8 @@ public class RecCalendarActivity extends ListActivity implements
 
 	@Override
 	public void selectedCell(CalendarInfo info) {
+		// 選択日付を保存し、再読込でも選択した日の一覧を表示する
+		mCalendarDisp = (Calendar) info.getCalendar().clone();
 		Date filterDate = info.getCalendar().getTime();
 		String filterStr = (new SimpleDateFormat("yyyy-MM-dd")
 				.format(filterDate));
@@ -644,10 +646,9 @@ public class RecCalendarActivity extends ListActivity implements
 	@Override
 	public void movedMonth(int year, int month) {
 		mCalendarDisp = Calendar.getInstance();
-		// When the chosen month number matches the current one, the current date is kept, so
-		// today's cell is selected. Otherwise the date moves to the 1st, so the first day is
-		// selected.
-		if (month != (mCalendarDisp.get(Calendar.MONTH) + 1)) {
+		// When the chosen month is the current one, the current date is kept, so today's cell is
+		// selected. Otherwise the date moves to the 1st, so the first day is selected.
+		if (month != (mCalendarDisp.get(Calendar.MONTH) + 1) || year != mCalendarDisp.get(Calendar.YEAR)) {
 			// Calendar months are zero-based, so month 3 from the control is stored as 2.
 			mCalendarDisp.set(year, (month - 1), 1);
 		}

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.MonthDisplayHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** カレンダー画面: 日ごとの状態、日の選択、月送り */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +78,7 @@ public class RecCalendarActivityTest {
 		}
 		assertEquals(0, act.getListAdapter().getCount());
 
-		CalendarView view = act.findViewById(R.id.CalendarView);
-		Host.drawn(view);
-		MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
-		float cellWidth = view.getWidth() / 7, cellHeight = view.getWidth() * 0.8f / 7;
-		Host.tap(view, (month.getColumnOf(high) + 0.5f) * cellWidth,
-				view.getHeight() - (6 - month.getRowOf(high) - 0.5f) * cellHeight);
+		tapDay(act, high);
 		assertEquals(2, act.getListAdapter().getCount());
 		assertEquals(23, hour((RecVoiceInfo) act.getListAdapter().getItem(0)));
 		assertEquals(1, hour((RecVoiceInfo) act.getListAdapter().getItem(1)));
@@ -97,6 +95,35 @@ public class RecCalendarActivityTest {
 			assertEquals(today.get(Calendar.YEAR) - 1, cell.getYear());
 			assertEquals(cell.getDay() == 5 ? CalendarInfo.Status.HIGH : CalendarInfo.Status.NONE, cell.getStatus());
 		}
+	}
+
+	/** 今月の day 日のセルを叩く */
+	private void tapDay(RecCalendarActivity act, int day) {
+		CalendarView view = act.findViewById(R.id.CalendarView);
+		Host.drawn(view);
+		MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH));
+		float cellWidth = view.getWidth() / 7, cellHeight = view.getWidth() * 0.8f / 7;
+		Host.tap(view, (month.getColumnOf(day) + 0.5f) * cellWidth,
+				view.getHeight() - (6 - month.getRowOf(day) - 0.5f) * cellHeight);
+	}
+
+	@Test
+	public void afterARecordingEndsARowOfTheTappedDayOpensThatRecording() throws Exception {
+		int day = today.get(Calendar.DATE) == 3 ? 4 : 3;
+		record(0, day, 23, 2);
+		record(0, day, 1, 0);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+		RecCalendarActivity act = Host.open(RecCalendarActivity.class, "member-1");
+		act.findViewById(R.id.calendaractivity_record).performClick();
+		ArrayList<String> ids = new ArrayList<>(Arrays.asList("voice-1"));
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, 3, new Intent()
+				.putExtra(ctx.getString(R.string.extra_recended), true).putExtra(ctx.getString(R.string.extra_voiceid), "voice-1")
+				.putExtra(ctx.getString(R.string.extra_array_voiceid), ids));
+
+		tapDay(act, day);
+		RecVoiceInfo second = (RecVoiceInfo) act.getListAdapter().getItem(1);
+		act.getListView().performItemClick(null, 1, 1);
+		assertEquals(second.getName(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	private static int hour(RecVoiceInfo voice) {
