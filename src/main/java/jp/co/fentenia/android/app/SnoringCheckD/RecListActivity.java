@@ -142,17 +142,17 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Storage is checked again on every start because the card can be removed while the
-		// activity is in the background.
-		mExtStrage = ExternalStrageUtil.CanUse();
-		if(!mExtStrage){
-			showFinalAlert(getResources().getText(R.string.sdcard_warn));
-		}
 	}
 
 	@Override
 	public void onRestart() {
 		super.onRestart();
+		// Storage is checked again on every return to this screen because the card can be removed
+		// while the activity is in the background; onCreate already warned for the first start.
+		mExtStrage = ExternalStrageUtil.CanUse();
+		if(!mExtStrage){
+			showFinalAlert(getResources().getText(R.string.sdcard_warn));
+		}
 	}
 
 	@Override
