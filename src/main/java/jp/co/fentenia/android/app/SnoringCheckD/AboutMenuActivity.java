@@ -132,6 +132,7 @@ public class AboutMenuActivity extends Activity implements WebRequestTask.LoginL
 
 	@Override
 	public void onDestroy() {
+		mLoading.dismiss();
 		super.onDestroy();
 	}
 
