@@ -162,10 +162,8 @@ public class CommonActivity {
 					// 完全削除
 					case 3:
 						// deletAppDir only shows the first confirmation dialog and returns at
-						// once, so the screen rebuild on the next line runs before the user has
-						// confirmed anything.
+						// once; the screen is rebuilt after the confirmed deletion.
 						deletAppDir();
-						modifyActivityView();	// 画面を再構築
 						return; 
 										
 					// ラインナップ
@@ -353,9 +351,8 @@ public class CommonActivity {
 		ari.setLatitude(voiceInfo.getGpsInfo().getLatitude());
 		ari.setLongitude(voiceInfo.getGpsInfo().getLongitude());
 		ari.setDate(voiceInfo.getDate());
-		// Sleep start and sleep end are both sent as the recording date.
-		ari.setSleepStart(voiceInfo.getDate());
-		ari.setSleepEnd(voiceInfo.getDate());
+		ari.setSleepStart(voiceInfo.getSleepStart());
+		ari.setSleepEnd(voiceInfo.getSleepEnd());
 		ari.setGender(mSharedPref.getInt(
 				mActivity.getString(R.string.user_param_gender), 0));
 		ari.setBirthYear(mSharedPref.getInt(
@@ -694,12 +691,12 @@ public class CommonActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// はい
 						try {
-							// An IOException is ignored, and the screen is then not rebuilt, so
-							// the user gets no sign that the deletion failed.
 							FileManager.deleteDir(FileManager.getAppDir(mActivity));
 							modifyActivityView();		// 画面を再構築
 						} 	catch (IOException e) {
-
+							new AlertDialog.Builder(mActivity).setMessage("完全削除に失敗しました").
+									setPositiveButton("OK", null).create().show();
+							modifyActivityView();		// 一部が削除されていても画面を再構築
 						} 
 					}
 				});
