@@ -95,6 +95,7 @@ public class MonthControl extends View {
      * 今月に設定
      ****************************************************************/
     public void setThisMonth() {
+        mNowCalendar = Calendar.getInstance();
         mHelper = new MonthDisplayHelper(
                 mNowCalendar.get(Calendar.YEAR),
                 mNowCalendar.get(Calendar.MONTH));
@@ -150,6 +151,12 @@ public class MonthControl extends View {
                 else if( mNextBtn.selected && mNextBtn.contains(x, y)) {
                     nextMonth();
                 }
+                mPrevBtn.selected = false;
+                mNextBtn.selected = false;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                isInvalidate = true;
                 mPrevBtn.selected = false;
                 mNextBtn.selected = false;
                 break;
@@ -249,12 +256,11 @@ public class MonthControl extends View {
     private void initPaint() {
         ViewGroup.LayoutParams layout = getLayoutParams();
         if( mYearMonthFontSize == 0 ) {
-            if( layout.width == ViewGroup.LayoutParams.FILL_PARENT ) {
-                // Without an explicit size, the text size is one fourteenth of the width. For
-                // example, a 720px wide screen gives about 51px.
+            if( layout.width < 0 ) {
+                // Without an explicit size, fill_parent and wrap_content take one fourteenth of the
+                // screen width. For example, a 720px wide screen gives about 51px.
                 mYearMonthFontSize   = mMetrics.widthPixels/14;
             } else {
-                // With wrap_content (a negative layout width), this gives a negative size.
                 mYearMonthFontSize   = layout.width/14;
             }
         }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.MonthDisplayHelper;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -20,6 +22,7 @@ import jp.co.fentenia.android.view.MonthControl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +100,17 @@ public class RecCalendarActivityTest {
 			assertEquals(today.get(Calendar.YEAR) - 1, cell.getYear());
 			assertEquals(cell.getDay() == 5 ? CalendarInfo.Status.HIGH : CalendarInfo.Status.NONE, cell.getStatus());
 		}
+	}
+
+	@Test
+	public void aWrapContentMonthControlWithoutTextSizeShowsItsArrows() {
+		MonthControl control = new MonthControl(ctx, Robolectric.buildAttributeSet().build());
+		control.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		control.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		control.layout(0, 0, control.getMeasuredWidth(), control.getMeasuredHeight());
+		int month = control.getInfo().getMonth();
+		tapArrow(control, true);
+		assertEquals(month % 12 + 1, control.getInfo().getMonth());
 	}
 
 	private static int hour(RecVoiceInfo voice) {
