@@ -111,9 +111,9 @@ public class PowerFileReader {
 
 	public boolean seekMsec(final long msec) throws IOException {
 		boolean result;
-		// Example: msec 300, shift 10, base 2 gives (300/10)/2 = 15 bytes into the data. Throws
-		// ArithmeticException if either divisor is 0.
-		int seekSize = (int) (msec / mShiftWidth) / mBaseSize;
+		// Example: msec 300, shift 10, base 2 gives (300/10)*2 = 60 bytes into the data. Throws
+		// ArithmeticException if the shift width is 0.
+		int seekSize = (int) (msec / mShiftWidth) * mBaseSize;
 		if (seekSize > mDataSize) {
 			result = false;
 		} else {

@@ -65,9 +65,9 @@ public class SnrFileReader {
 
 	public boolean seekMsec(final long msec) throws IOException {
 		boolean result;
-		// Example: msec 300, shift 10, base 2 gives byte 15. A divisor of 0 throws
+		// Example: msec 300, shift 10, base 2 gives byte 60. A shift width of 0 throws
 		// ArithmeticException.
-		int seekSize = (int) (msec / mShiftWidth) / mBaseSize;
+		int seekSize = (int) (msec / mShiftWidth) * mBaseSize;
 		if (seekSize > mDataSize) {
 			result = false;
 		} else {

@@ -204,8 +204,9 @@ public class WaveFileReader {
 
 		long bps = mFormat.GetAveragePerSec();
 		// The byte offset is the average bytes per second scaled to milliseconds. At 176400
-		// bytes/s, 1500 ms gives 264600 bytes. The offset is not rounded to a block boundary.
+		// bytes/s, 1500 ms gives 264600 bytes. The offset is rounded down to a block boundary.
 		long size = (bps * msec) / 1000;
+		size -= size % mFormat.GetBlockSize();
 
 		// mDataPos is the data start recorded by readHeader, so position 0 here means the first
 		// sample.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +88,49 @@ public class SoundFilesTest {
 			fail();
 		} catch (PowerFileFormatException expected) {
 		}
+	}
+
+	/** 時間へのシークは、2バイトのパワー値、いびき値、ステレオのサンプルの先頭に着く */
+	@Test
+	public void seeksByTimeLandOnTheValueOrSampleOfThatTime() throws Exception {
+		byte[] pcm = loudThenSilent();
+		File pow = tmp.newFile("b.pow");
+		PowerFileWriter pw = new PowerFileWriter(pow, format(), 16, 90);
+		pw.write(pcm, 0, pcm.length);
+		pw.updateHeader();
+		pw.close();
+		PowerFileReader pr = new PowerFileReader(pow.getPath());
+		short[] levels = pr.getPower();
+		byte[] b = new byte[4];
+		assertTrue(pr.seekMsec(40 * 30));
+		pr.read(b, 0, 2);
+		assertEquals(levels[40], (short) (((b[0] & 0xff) << 8) | (b[1] & 0xff)));
+		pr.close();
+
+		File snr = tmp.newFile("b.snr");
+		byte[] values = new byte[100];
+		for (int i = 0; i < values.length; i++) values[i] = (byte) i;
+		Files.write(snr.toPath(), values);
+		SnrFileReader sr = new SnrFileReader(snr.getPath(), 30, 2);
+		assertTrue(sr.seekMsec(10 * 30));
+		sr.read(b);
+		assertEquals(20, b[0]);
+		sr.close();
+
+		File wav = tmp.newFile("s.wav");
+		WaveFileWriter ww = new WaveFileWriter(wav, new WaveFileFormat(WaveFileFormat.FORMAT_LINER_PCM,
+				WaveFileFormat.CHANNEL_STEREO, WaveFileFormat.SAMPLE_PER_BIT_16, WaveFileFormat.SAMPLING_FREQ_44100));
+		for (short i = 0; i < 400; i++) {
+			ww.write(i);
+			ww.write((short) -i);
+		}
+		ww.close();
+		WaveFileReader wr = new WaveFileReader(wav);
+		// 5ミリ秒は 882 バイト目で、220番目のサンプル (左右 4 バイト) の途中
+		assertTrue(wr.seekMsec(5));
+		wr.read(b);
+		assertEquals(220, (short) ((b[1] << 8) | (b[0] & 0xff)));
+		assertEquals(-220, (short) ((b[3] << 8) | (b[2] & 0xff)));
+		wr.close();
 	}
 }
