@@ -40,7 +40,12 @@ public class PowerFileReader {
 		}
 		mRaf = new RandomAccessFile(mFile, "r");
 
-		readHeader();
+		try {
+			readHeader();
+		} catch (IOException | PowerFileFormatException e) {
+			close();
+			throw e;
+		}
 	}
 
 	public short[] getPower() throws IOException, PowerFileFormatException {
@@ -49,12 +54,10 @@ public class PowerFileReader {
 		short[] sPower = new short[mDataSize / mBaseSize];
 		int iPower;
 		byte[] buff = new byte[4096];
-		int i, pCnt = 0;
+		int i, pCnt = 0, len;
 
-		while (read(buff) > 0) {
-			// The loop ignores how many bytes read() actually returned, so a short final read
-			// reuses stale buffer contents.
-			for (i = 0; i < buff.length && pCnt < (mDataSize / mBaseSize); pCnt++, i += mBaseSize) {
+		while ((len = read(buff)) > 0) {
+			for (i = 0; i < len && pCnt < (mDataSize / mBaseSize); pCnt++, i += mBaseSize) {
 
 				if (mBaseSize == 1) {
 					iPower = buff[i];

@@ -95,22 +95,25 @@ public class PowerFileWriter {
 			throws FileNotFoundException, IOException,
 			WaveFileFormatException {
 		WaveFileReader wfr = new WaveFileReader(fromFileName, false);
-		WaveFileFormat wavFmt = wfr.getWaveFileFormat();
-		this.init(wavFmt, baseSize, frame);
-		mIsOpen = true;
-		updateHeader();
-		Log.v(getClass().getName(), "***** PWFormat is " + mFreq + " " + mSampleBit + " " + mBaseSize + " " + frame + "*****");
+		try {
+			WaveFileFormat wavFmt = wfr.getWaveFileFormat();
+			this.init(wavFmt, baseSize, frame);
+			mIsOpen = true;
+			updateHeader();
+			Log.v(getClass().getName(), "***** PWFormat is " + mFreq + " " + mSampleBit + " " + mBaseSize + " " + frame + "*****");
 
-		byte[] buff = new byte[4096];
-		int length;
+			byte[] buff = new byte[4096];
+			int length;
 
-		while ((length = wfr.read(buff)) > 0) {
-			write(buff, 0, length);
+			while ((length = wfr.read(buff)) > 0) {
+				write(buff, 0, length);
+			}
+			// Rewrites the header so the final mDataSize is recorded.
+			updateHeader();
+			close();
+		} finally {
+			wfr.close();
 		}
-		// Rewrites the header so the final mDataSize is recorded.
-		updateHeader();
-		close();
-
 	}
 
 	private void init(WaveFileFormat format, int baseSize, int frame) {

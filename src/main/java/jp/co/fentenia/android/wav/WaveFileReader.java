@@ -53,7 +53,12 @@ public class WaveFileReader {
 		mRaf = new RandomAccessFile(mFile, "r");
 		// The header is parsed at construction, so a reader that was built successfully always has
 		// mFormat, mDataPos and mDataSize set, and the file pointer sits at the first PCM byte.
-		readHeader();
+		try {
+			readHeader();
+		} catch (IOException | WaveFileFormatException e) {
+			close();
+			throw e;
+		}
 	}
 
 	public WaveFileReader(String filename, boolean checkSize) throws FileNotFoundException, IOException, WaveFileFormatException {
@@ -65,7 +70,12 @@ public class WaveFileReader {
 			throw new FileNotFoundException();
 		}
 		mRaf = new RandomAccessFile(mFile, "r");
-		readHeader();
+		try {
+			readHeader();
+		} catch (IOException | WaveFileFormatException e) {
+			close();
+			throw e;
+		}
 	}
 	
 	/**
@@ -85,7 +95,12 @@ public class WaveFileReader {
 			throw new FileNotFoundException();
 		}
 		mRaf = new RandomAccessFile(mFile, "r");
-		readHeader();
+		try {
+			readHeader();
+		} catch (IOException | WaveFileFormatException e) {
+			close();
+			throw e;
+		}
 	}
 
 	/**
@@ -106,7 +121,12 @@ public class WaveFileReader {
 			throw new FileNotFoundException();
 		}
 		mRaf = new RandomAccessFile(mFile, "r");
-		readHeader();
+		try {
+			readHeader();
+		} catch (IOException | WaveFileFormatException e) {
+			close();
+			throw e;
+		}
 	}
 
 	/**
@@ -335,9 +355,10 @@ public class WaveFileReader {
 				Log.e(TAG, "WaveFileFormatException()");
 				throw new WaveFileFormatException();
 			} else {
-				// The lenient data size is everything from the data start to the end of the RIFF
-				// size. mDataMsec keeps the value derived from the header field.
-				mDataSize = mFileSize - mDataPos;
+				// The lenient data size is everything from the data start to the end of the file
+				// (the RIFF size plus its 8 bytes). mDataMsec keeps the value derived from the header
+				// field.
+				mDataSize = mFileSize + 8 - mDataPos;
 			}
 		}
 		// --------------------------------------------------------------------------------------------------

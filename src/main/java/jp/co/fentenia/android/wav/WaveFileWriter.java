@@ -244,6 +244,7 @@ public class WaveFileWriter {
 			mRaf.getFD().sync();
 			mRaf.close();
 			mRaf = null;
+			mIsOpen = false;
 		}
 	}
 
