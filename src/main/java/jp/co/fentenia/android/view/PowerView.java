@@ -391,9 +391,9 @@ public class PowerView extends ImageView {
                 if(mSnrFile != null) {
                     snrLevels = new byte[(int)((mSnrFile.getBaseSize()) * 
                                         (mViewTimeWidth / mSnrFile.getShiftWidth()))];
-                    // A failed seek makes snrLevels null before read is called on it.
+                    // A failed seek makes snrLevels null, and then nothing is read into it.
                     if(!mSnrFile.seekMsec(mStartViewPosMsec)) snrLevels = null;
-                    if(mSnrFile.read(snrLevels) != rsize) snrLevels = null;
+                    else if(mSnrFile.read(snrLevels) != rsize) snrLevels = null;
                 }
             } catch (IOException e) {
                 return;
@@ -410,13 +410,15 @@ public class PowerView extends ImageView {
                 // -60 is the floor, so a pixel with no louder sample draws at zero height.
                 int ptsLevel = -60;
                 boolean isIbiki = false;
+                // The pixel's first sample, counting the fractions of the pixels before it.
+                int start = (int)(i * (roundXValue + scaleFraction));
                 // 1ポイント分の最大レベルを求める
                 sum += scaleFraction;
                 for(int j = 0;j < (int)sum + roundXValue;j++) {
-                    if(ptsLevel < levels[(int) (i * roundXValue + j)])
-                        ptsLevel = levels[(int) (i * roundXValue + j)];
+                    if(ptsLevel < levels[start + j])
+                        ptsLevel = levels[start + j];
 
-                    if(snrLevels != null && snrLevels[(int) (i * roundXValue + j)] > 0) {
+                    if(snrLevels != null && snrLevels[start + j] > 0) {
                         isIbiki = true;
                     }
                 }

@@ -8,12 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.view.PowerView;
 import jp.co.fentenia.util.FileManager;
 
 import org.junit.Before;
@@ -114,5 +119,39 @@ public class RecAnalysisActivityTest {
 		assertEquals(ctx.getString(R.string.error_no_snrfile),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", text(act, R.id.analysis_bedintime_value));
+	}
+
+	/** 3秒ごとの1バイトの値を持つ .pow を書き、幅 800 のグラフに startMsec から描く (snr は長さ snrBytes の .snr、0 ならなし) */
+	private Bitmap graph(byte[] values, long startMsec, int snrBytes) throws Exception {
+		File pow = new File(ctx.getCacheDir(), "g.pow"), snr = new File(ctx.getCacheDir(), "g.snr");
+		ByteBuffer b = ByteBuffer.allocate(44 + values.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("ANIMOFF ".getBytes()).putInt(values.length + 32).put("POW fmt ".getBytes()).putShort((short) 1)
+				.putInt(3000).putInt(9000).putInt(8000).putShort((short) 16).put("data".getBytes())
+				.putInt(values.length).put(values);
+		Files.write(pow.toPath(), b.array());
+		Files.write(snr.toPath(), new byte[snrBytes]);
+		PowerView view = new PowerView(ctx, null);
+		assertTrue(view.setPowerFile(pow.getPath(), 0, startMsec));
+		if (snrBytes > 0) view.setSnrFile(snr.getPath());
+		view.measure(MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 800, 100);
+		return Host.drawn(view);
+	}
+
+	private static int lastDrawn(Bitmap g, int y) {
+		for (int x = g.getWidth() - 1; ; x--) if (g.getPixel(x, y) != 0) return x;
+	}
+
+	@Test
+	public void aPowerGraphKeepsToItsTimeAxisAndDrawsPastAShortSnr() throws Exception {
+		byte[] values = new byte[1200];
+		for (int i = 0; i < values.length; i++) values[i] = (byte) (i < 600 ? -10 : -60);
+		Bitmap g = graph(values, 0, 0);
+		int first = 0;
+		while (g.getPixel(first, 75) == 0) first++;
+		// 前半30分の大きな音は、グラフの幅 (最下行の棒の並び) のちょうど半分まで
+		assertEquals((lastDrawn(g, 99) - first) / 2.0, lastDrawn(g, 75) - first, 3);
+
+		graph(values, 1800000, 100);
 	}
 }
