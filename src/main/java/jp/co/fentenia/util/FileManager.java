@@ -230,9 +230,9 @@ public class FileManager {
 		}
 		
 		// Only names that end in ".wav" are returned. The directory is created first, so an empty
-		// or new folder gives an empty list.
+		// or new folder gives an empty list; a folder that cannot be made or read gives null.
 		String[] flist = acvdir.list(getFileExtensionFilter(".wav"));
-		
+		if(flist == null) return;
 
 		//取得したリストから一つ一つ処理する
 		for(int i = 0 ; i < flist.length ; i++){

@@ -63,4 +63,12 @@ public class DataRetentionTest {
 		launch(0);
 		assertTrue(exists(old, "wav"));
 	}
+
+	@Test
+	public void aFileWhereTheArchiveFolderShouldBeDoesNotStopTheLaunch() throws Exception {
+		File archive = new File(FileManager.getArchiveDir(ctx));
+		archive.getParentFile().mkdirs();
+		assertTrue(archive.createNewFile());
+		launch(7);
+	}
 }
