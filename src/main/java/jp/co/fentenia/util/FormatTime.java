@@ -37,12 +37,10 @@ public class FormatTime {
 
 		//整数値に置換
 		int hrs = (int)(millis / (60 * 60 * 1000));
-		// hrs*60*60*1000 is int arithmetic and overflows once hrs goes past 596, roughly 2147483
-		// seconds.
-		int mins = (int)((millis - (hrs * 60 * 60 * 1000)) / (60 * 1000));
-		int secs = (int)((millis - (hrs * 60 * 60 * 1000) - (mins * 60 * 1000)) / 1000);
+		int mins = (int)((millis - (hrs * 60 * 60 * 1000L)) / (60 * 1000));
+		int secs = (int)((millis - (hrs * 60 * 60 * 1000L) - (mins * 60 * 1000)) / 1000);
 		// Keeps hundredths of a second. For example 3723456 ms gives 01:02:03.45.
-		int milli = (int)((millis - (hrs * (60 * 60 * 1000)) - (mins * 60 * 1000) - (secs * 1000)) / 10);
+		int milli = (int)((millis - (hrs * (60 * 60 * 1000L)) - (mins * 60 * 1000) - (secs * 1000)) / 10);
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(String.format("%02d:%02d:%02d.%02d", hrs, mins, secs, milli));
