@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.MonthDisplayHelper;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup.LayoutParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import jp.co.fentenia.android.view.MonthControl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -124,6 +127,17 @@ public class RecCalendarActivityTest {
 		RecVoiceInfo second = (RecVoiceInfo) act.getListAdapter().getItem(1);
 		act.getListView().performItemClick(null, 1, 1);
 		assertEquals(second.getName(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void aWrapContentMonthControlWithoutTextSizeShowsItsArrows() {
+		MonthControl control = new MonthControl(ctx, Robolectric.buildAttributeSet().build());
+		control.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		control.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		control.layout(0, 0, control.getMeasuredWidth(), control.getMeasuredHeight());
+		int month = control.getInfo().getMonth();
+		tapArrow(control, true);
+		assertEquals(month % 12 + 1, control.getInfo().getMonth());
 	}
 
 	private static int hour(RecVoiceInfo voice) {
