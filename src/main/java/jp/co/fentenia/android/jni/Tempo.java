@@ -99,10 +99,12 @@ public class Tempo {
 			mIptr  += mIfrsize;
 			mOptr  += mOfrsize;
 
-			copybyte = mOfrsize;
+			// 出力を保留したフレーム (最初の2つ) では0を返す
+			copybyte = mIptr > mIfrsize * 2 ? mOfrsize : 0;
 		}
 
-		// Returns 0 for every sample that does not complete a frame, else mOfrsize.
+		// Returns 0 for every sample that does not complete a frame or whose frame is withheld,
+		// else mOfrsize.
 		return copybyte;
 	}
 

@@ -35,7 +35,8 @@ public class TempoTest {
 					assertEquals("level at rate " + rate, AMPLITUDE / Math.sqrt(2), Math.sqrt(power / size), AMPLITUDE * 0.05);
 				}
 			}
-			assertEquals("samples at rate " + rate, samples / rate, total, samples / rate * 0.01);
+			// the first two frames are withheld
+			assertEquals("samples at rate " + rate, (samples - 2 * tempo.getInputSize()) / rate, total, samples / rate * 0.01);
 		}
 	}
 }
