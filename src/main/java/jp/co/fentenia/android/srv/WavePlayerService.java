@@ -79,7 +79,9 @@ public class WavePlayerService extends Service {
                     }
                 }
                 //一応、再生フラグfalseにして終了
-                mPlayer.setPlaying(false);
+                if (mPlayer != null) {
+                    mPlayer.setPlaying(false);
+                }
 
                 mListeners.finishBroadcast();
 
@@ -129,10 +131,10 @@ public class WavePlayerService extends Service {
                 mCurPos += (70 * mRate);
 
                 //最大値で打ち切らせて
-                if (mCurPos >= mEndPos) {
+                if (mEndPos > 0 && mCurPos >= mEndPos) {
 
-                    // mEndPos starts at 0, so without seekMsec2 the first tick already meets the
-                    // end condition and sends an end-point message.
+                    // mEndPos stays 0 without seekMsec2, and then playback runs to the end of the
+                    // data with time updates only.
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_REACHED_ENDPOINT, (int)mCurPos, 0));
 
                 } else {
@@ -182,7 +184,10 @@ public class WavePlayerService extends Service {
         }
         public void release (IWavePlayerListener listener) {
 
-            // Only drops the reference; a running player thread keeps its own playing flag.
+            // A running player thread is stopped before the reference is dropped.
+            if (mPlayer != null) {
+                mPlayer.setPlaying(false);
+            }
             mPlayer     = null;
 
             //リスナのアンセット
