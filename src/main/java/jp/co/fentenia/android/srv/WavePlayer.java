@@ -89,6 +89,7 @@ public class WavePlayer implements Runnable {
 		try {
 			mFile.seek((int) mCurFrame);
 		} catch (IOException e) {
+			mIsPlaying = false;
 			return;
 		}
 
@@ -117,55 +118,70 @@ public class WavePlayer implements Runnable {
 		audioTrack.setPositionNotificationPeriod((mFormat.GetSamplingFreq() * mFormat.GetBlockSize() / 2) / 100 * 10); // 0.1秒毎にpositionUpdateListenerを呼ぶ
 		Log.v("***** Player.run()", "Will Play");
 		try {
-			audioTrack.play();
-		} catch (IllegalStateException e) {
-		}
+			try {
+				audioTrack.play();
+			} catch (IllegalStateException e) {
+				// 再生できないトラックには書き込まずに終える
+				mIsPlaying = false;
+				return;
+			}
 
-		// 再生開始
-		while (mIsPlaying) {
-			synchronized (mMutex) {
-				if (mIsPaused) {
-					try {
-						// The wait is timed so the loop still rechecks mIsPlaying when no notify
-						// arrives.
-						mMutex.wait(250);
-					} catch (InterruptedException e) {
-						throw new IllegalStateException("Wait() interrupted!", e);
+			// 再生開始
+			while (mIsPlaying) {
+				synchronized (mMutex) {
+					if (mIsPaused) {
+						try {
+							// The wait is timed so the loop still rechecks mIsPlaying when no notify
+							// arrives.
+							mMutex.wait(250);
+						} catch (InterruptedException e) {
+							throw new IllegalStateException("Wait() interrupted!", e);
+						}
+						continue;
 					}
+				}
+
+				try {
+					// 波形を1フレーム分読み込んで再生
+					int readed;
+					// Reads one Tempo frame in bytes; at normal rate the bytes are played directly,
+					// at any other rate they pass through Tempo.
+					readed = mFile.read(mTempoInPcm, 0, mTempo.getInputSize() * 2);
+					mCurFrame += readed;
+					// Amplifies the whole buffer, including bytes beyond those just read.
+					upperVolume(mTempoInPcm);
+					if (mTempo.getRate() == 1.0) {
+						audioTrack.write(mTempoInPcm, 0, readed);
+					}
+					
+					ByteBuffer bb = ByteBuffer.wrap(mTempoInPcm, 0, readed);
+					bb.order(ByteOrder.LITTLE_ENDIAN);
+					while (mTempo.getRate() != 1.0 && bb.remaining() >= 2) {
+						int converted = mTempo.convert(bb.getShort(), mTempoOutPcm);
+						if (converted > 0) {
+							audioTrack.write(mTempoOutPcm, 0, converted);
+						}
+					}
+
+					// When data runs out the listener is signalled once by hand before the loop stops.
+					if (mFile.getDataSize() <= mCurFrame) {
+						if (mAudioTrackCallback != null) {
+							mAudioTrackCallback.onMarkerReached(audioTrack);
+						}
+						synchronized (mMutex) {
+							mIsPlaying = false;
+						}
+					}
+				} catch (IOException e) {
+					// A failed read is retried on the next pass, so a persistent error keeps the loop
+					// running until mIsPlaying is cleared.
 					continue;
 				}
 			}
-
-			try {
-				// 波形を1フレーム分読み込んで再生
-				int readed;
-				// Reads one Tempo frame in bytes; the bytes are played directly and do not pass
-				// through Tempo.
-				readed = mFile.read(mTempoInPcm, 0, mTempo.getInputSize() * 2);
-				mCurFrame += readed;
-				// Amplifies the whole buffer, including bytes beyond those just read.
-				upperVolume(mTempoInPcm);
-				audioTrack.write(mTempoInPcm, 0, readed);
-				
-				ByteBuffer bb = ByteBuffer.wrap(mTempoInPcm, 0, readed);
-				bb.order(ByteOrder.LITTLE_ENDIAN);
-
-				// When data runs out the listener is signalled once by hand before the loop stops.
-				if (mFile.getDataSize() <= mCurFrame) {
-					if (mAudioTrackCallback != null) {
-						mAudioTrackCallback.onMarkerReached(audioTrack);
-					}
-					synchronized (mMutex) {
-						mIsPlaying = false;
-					}
-				}
-			} catch (IOException e) {
-				// A failed read is retried on the next pass, so a persistent error keeps the loop
-				// running until mIsPlaying is cleared.
-				continue;
-			}
+			audioTrack.stop();
+		} finally {
+			audioTrack.release();
 		}
-		audioTrack.stop();
 	}
 
 	private void upperVolume(byte[] buff) {
