@@ -170,9 +170,8 @@ public class WaveRecorder implements Runnable
 
         try {
 
-            // If writer creation fails only the error is reported; recording goes on and a later
-            // write or close on a null writer will throw.
-            waveFormat      = new WaveFileFormat(1, 1, 16, 8000);
+            // If writer creation fails the error is reported and recording does not start.
+            waveFormat      = new WaveFileFormat(1, 1, 16, getFrequency());
 
             mOutWaveFile    =
                 new WaveFileWriter(mWavFile, waveFormat);
@@ -184,10 +183,12 @@ public class WaveRecorder implements Runnable
 
             //  ファイルフォーマット生成エラー
             errorListener(ERROR_ILLEGAL_SATE);
+            return;
         } catch (IOException e) {
 
             //  入出力ファイルオープンエラー
             errorListener(ERROR_IO);
+            return;
         }
 
         // Raised only after setup so file work above runs at normal priority.
@@ -228,6 +229,12 @@ public class WaveRecorder implements Runnable
         } catch (IllegalStateException e) {
             
             //  録音開始に失敗
+            recordInstance.release();
+            try {
+                mOutWaveFile.close();
+                mOutPowerFile.close();
+            } catch (IOException ex) {
+            }
             errorListener(ERROR_ILLEGAL_SATE);   //  録音動作エラー
             return;
         }
@@ -257,6 +264,7 @@ public class WaveRecorder implements Runnable
                         
                         SC4dLogger.printlog(mLaunchMode, "WaveRecorder : " + e.getMessage());
                     }
+                    recordInstance.release();
                 } finally {
                     
                     try {
@@ -294,20 +302,22 @@ public class WaveRecorder implements Runnable
             int nSize   =
                 recordInstance.read(tempBuffer, 0, bufferRecordingSize);
 
-            // On a read error the loop exits without the stop path, so the record is not stopped
-            // and the headers are not updated.
+            // On a read error the loop goes back to the stop path, which stops the record and
+            // updates the headers.
             if (nSize == AudioRecord.ERROR_INVALID_OPERATION) {
 
                 SC4dLogger.printlog(mLaunchMode, "WaveRecorder : 3");
                 errorListener(ERROR_INVALID_OPERATION);   //  録音動作エラー
-                break;
+                setRecording(false);
+                continue;
             }
             
             if (nSize == AudioRecord.ERROR_BAD_VALUE) {
 
                 SC4dLogger.printlog(mLaunchMode, "WaveRecorder : 4");
                 errorListener(ERROR_BAD_VALUE);   //  録音動作エラー
-                break;
+                setRecording(false);
+                continue;
             }
 
             try {
@@ -324,7 +334,8 @@ public class WaveRecorder implements Runnable
                 SC4dLogger.printlog(mLaunchMode, "WaveRecorder : " + e.getMessage());
                 //  書き込みエラー
                 errorListener(ERROR_IO);
-                break;
+                setRecording(false);
+                continue;
             }
 
         }

@@ -29,7 +29,7 @@ public class WaveRecorderService extends Service
     private static final int MSG_UPDATE_VOICE_LEVEL        = 3; //デシベル値の更新
     private static final int MSG_ERROR                    = 4; //録音エラー
 
-    private WaveRecorder mRecorder = null;
+    private volatile WaveRecorder mRecorder = null;
     private Thread mThread = null;
 
     //LaunchModeを格納しておくための変数
@@ -112,8 +112,11 @@ public class WaveRecorderService extends Service
         @Override
         public void errorNotification(int err) {
             // Recording is cleared on the recorder's thread first, so it stops before the error
-            // reaches listeners on the handler thread.
-            mRecorder.setRecording(false);
+            // reaches listeners on the handler thread. release may clear the field meanwhile.
+            WaveRecorder recorder = mRecorder;
+            if (recorder != null) {
+                recorder.setRecording(false);
+            }
             handler.sendMessage(handler.obtainMessage(MSG_ERROR, err, 0));
         }
     };
