@@ -7,8 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -43,11 +50,16 @@ import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfoArray;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dLogger;
+import jp.co.fentenia.android.srv.IWavePlayerListener;
+import jp.co.fentenia.android.srv.IWavePlayerService;
 import jp.co.fentenia.android.srv.WavePlayerService;
+import jp.co.fentenia.android.srv.WaveRecorder;
 import jp.co.fentenia.android.srv.WaveRecorderService;
 import jp.co.fentenia.android.view.PowerView;
 import jp.co.fentenia.android.wav.PowerFileReader;
+import jp.co.fentenia.android.wav.WaveFileFormat;
 import jp.co.fentenia.android.wav.WaveFileReader;
+import jp.co.fentenia.android.wav.WaveFileWriter;
 import jp.co.fentenia.stubs.StubServers;
 import jp.co.fentenia.util.FileManager;
 
@@ -306,5 +318,108 @@ public class RecordAndPlayTest {
 		assertEquals(app.getString(R.string.dlg_msg_no_wavefile),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	/** AudioTrack に short で書かれた音もバイトとして聞く */
+	@Implements(AudioTrack.class)
+	public static class ShortTrack extends ShadowAudioTrack {
+		@Implementation
+		protected int native_write_short(short[] data, int off, int size, int format, boolean blocking) {
+			ByteBuffer b = ByteBuffer.allocate(size * 2).order(ByteOrder.LITTLE_ENDIAN);
+			b.asShortBuffer().put(data, off, size);
+			return native_write_byte(b.array(), 0, size * 2, format, blocking) / 2;
+		}
+	}
+
+	/** 通知を times (終点は負) と stopped へ集める再生リスナ */
+	private static IWavePlayerListener listener(List<Integer> times, boolean[] stopped) {
+		return new IWavePlayerListener.Stub() {
+			public void updateTime(int position) { times.add(position); }
+			public void reachedEndpoint(int playpos) { times.add(-playpos); }
+			public void playerStoped() { stopped[0] = true; }
+		};
+	}
+
+	/** seconds 秒の .wav を作り、再生サービスに prepare させる */
+	private IWavePlayerService prepared(int seconds, IWavePlayerListener listener) throws Exception {
+		File wav = new File(app.getFilesDir(), "play.wav");
+		WaveFileWriter w = new WaveFileWriter(wav, new WaveFileFormat(1, 1, 16, 8000));
+		w.write(Records.snoring(seconds, 0, 0));
+		w.close();
+		IWavePlayerService player = IWavePlayerService.Stub
+				.asInterface(Robolectric.setupService(WavePlayerService.class).onBind(new Intent()));
+		assertTrue(player.prepare(wav.getPath(), listener));
+		return player;
+	}
+
+	@Test
+	@Config(shadows = ShortTrack.class)
+	public void withoutAnEndPointTheWholeFilePlaysWithTimeUpdatesAtItsRate() throws Exception {
+		for (double rate : new double[] { 1.0, 2.0 }) {
+			List<Integer> times = new ArrayList<>();
+			boolean[] stopped = { false };
+			IWavePlayerService player = prepared(2, listener(times, stopped));
+			player.seekMsec(0);
+			player.setSpeed(rate);
+			played.reset();
+			player.start();
+			waitUntil(() -> stopped[0]);
+			assertFalse(times.isEmpty());
+			for (int t : times) assertTrue(t > 0);
+			// 倍速では Tempo が最初の2フレームを保留する
+			assertEquals(32000 / rate, played.size(), 32000 / rate * 0.05);
+		}
+	}
+
+	@Test
+	public void aStopAfterTheReleaseIsIgnored() throws Exception {
+		IWavePlayerListener l = listener(new ArrayList<>(), new boolean[1]);
+		IWavePlayerService player = prepared(1, l);
+		player.start();
+		for (int i = 0; i < 100 && played.size() < 16000; i++) pause(50);
+		pause(300);
+		player.release(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 既定の周波数の録音機を、録音中フラグを立ててこのスレッドで回す。エラーは errors へ */
+	private static void record(File wav, File pow, List<Integer> errors) {
+		WaveRecorder rec = new WaveRecorder(wav, pow);
+		rec.setListener(new WaveRecorder.WaveRecorderListener() {
+			public void periodicNotification() {}
+			public void finishRecording() {}
+			public void errorNotification(int errorCode) { errors.add(errorCode); }
+		});
+		rec.setLaunchMode(SC4dLogger.mLaunchMode);
+		rec.setRecording(true);
+		rec.run();
+	}
+
+	@Test
+	public void theRecorderWritesItsRateAndClosesItsFilesOnAReadErrorAndStopsWhenAFileCannotBeOpened() throws Exception {
+		// マイク: 1回だけ音を渡し、次は読み込みエラー
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] buf, int off, int len, boolean blocking) {
+				if (fed.size() > 0) return android.media.AudioRecord.ERROR_INVALID_OPERATION;
+				fed.write(buf, off, len);
+				return len;
+			}
+		});
+		File wav = new File(app.getFilesDir(), "rec.wav"), pow = new File(app.getFilesDir(), "rec.pow");
+		List<Integer> errors = new ArrayList<>();
+		record(wav, pow, errors);
+		assertEquals(List.of(WaveRecorder.ERROR_INVALID_OPERATION), errors);
+		WaveFileReader r = new WaveFileReader(wav.getPath());
+		r.close();
+		assertEquals(11025, r.getWaveFileFormat().GetSamplingFreq());
+		assertEquals(fed.size(), r.getDataSize());
+
+		// 電力ファイルの場所がふさがっていれば録音しない
+		File busy = new File(app.getFilesDir(), "busy.pow");
+		new File(busy, "x").mkdirs();
+		errors.clear();
+		record(wav, busy, errors);
+		assertEquals(List.of(WaveRecorder.ERROR_IO), errors);
 	}
 }
