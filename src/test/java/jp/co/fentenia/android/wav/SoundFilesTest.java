@@ -35,6 +35,16 @@ public class SoundFilesTest {
 		return pcm;
 	}
 
+	/** pcm のパワーファイルを bits ビットの値で書き、読み手を返す */
+	private PowerFileReader powerFile(String name, byte[] pcm, int bits) throws Exception {
+		File pow = tmp.newFile(name);
+		PowerFileWriter pw = new PowerFileWriter(pow, format(), bits, 90);
+		pw.write(pcm, 0, pcm.length);
+		pw.updateHeader();
+		pw.close();
+		return new PowerFileReader(pow.getPath());
+	}
+
 	@Test
 	public void waveAndPowerFilesReadBackWhatWasWritten() throws Exception {
 		byte[] pcm = loudThenSilent();
@@ -54,13 +64,8 @@ public class SoundFilesTest {
 		assertArrayEquals(pcm, back);
 		wr.close();
 
-		File pow = tmp.newFile("a.pow");
-		PowerFileWriter pw = new PowerFileWriter(pow, format(), 8, 90);
-		pw.write(pcm, 0, pcm.length);
-		pw.updateHeader();
-		pw.close();
 
-		PowerFileReader pr = new PowerFileReader(pow.getPath());
+		PowerFileReader pr = powerFile("a.pow", pcm, 8);
 		assertEquals(1, pr.getBaseSize());
 		assertEquals(90, pr.getFrameWidth());
 		assertEquals(30, pr.getShiftWidth());
@@ -94,12 +99,7 @@ public class SoundFilesTest {
 	@Test
 	public void seeksByTimeLandOnTheValueOrSampleOfThatTime() throws Exception {
 		byte[] pcm = loudThenSilent();
-		File pow = tmp.newFile("b.pow");
-		PowerFileWriter pw = new PowerFileWriter(pow, format(), 16, 90);
-		pw.write(pcm, 0, pcm.length);
-		pw.updateHeader();
-		pw.close();
-		PowerFileReader pr = new PowerFileReader(pow.getPath());
+		PowerFileReader pr = powerFile("b.pow", pcm, 16);
 		short[] levels = pr.getPower();
 		byte[] b = new byte[4];
 		assertTrue(pr.seekMsec(40 * 30));
