@@ -14,10 +14,11 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 
 public class AboutMenuActivity extends Activity implements WebRequestTask.LoginListener {
 	
-	private final int mActivityID = 70;
+	private final int mActivityID = SC4dConstants.ACTIVITY_ABOUTMENU;
 	private CommonActivity mCommonAct = null;
 	private WebView mWebview = null;
 	private ProgressDialog mLoading = null;
@@ -61,7 +62,7 @@ public class AboutMenuActivity extends Activity implements WebRequestTask.LoginL
         // プラグイン有効化
         WebSettings ws = mWebview.getSettings();
         // setPluginState exists only from API level 8; older devices use the boolean setter.
-        if ( Build.VERSION.SDK_INT >= 8 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
         	ws.setPluginState(WebSettings.PluginState.ON);
         } else {
         	ws.setPluginsEnabled(true);
@@ -141,7 +142,7 @@ public class AboutMenuActivity extends Activity implements WebRequestTask.LoginL
 		// Intent Start
 		Intent intent = new Intent(this, DocomoIFActivity.class);
 		intent.putExtra(getString(R.string.extra_showhtml), strWebPages);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, SC4dConstants.ACTIVITY_DOCOMO_IF);
 		// This screen closes once the next activity has been started.
 		finish();
 	}

@@ -89,7 +89,7 @@ public class CommonActivity {
 			// Without a stored login id there is no user to open the top menu for, so this
 			// activity returns -99 to its caller and closes instead of navigating.
 			if (suid == null) {
-				mActivity.setResult(-99, null);
+				mActivity.setResult(SC4dConstants.ACTIVITY_RESULT_INVALID_USER, null);
 				mActivity.finish();
 			}
 			else {
@@ -103,7 +103,7 @@ public class CommonActivity {
 				mActivity.startActivity(intent);
 				// -11 tells the calling activity that navigation went to the top menu, which sets
 				// it apart from the -99 no-login result above.
-				mActivity.setResult(-11, null);
+				mActivity.setResult(SC4dConstants.ACTIVITY_RESULT_TO_TOP, null);
 				mActivity.finish();
 			}
 		}
@@ -222,7 +222,7 @@ public class CommonActivity {
 		public void onClick(View sender) {
 			Intent intent = new Intent(mActivity, UserInfoActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mActivity.startActivityForResult(intent,32);
+			mActivity.startActivityForResult(intent,SC4dConstants.ACTIVITY_USERUPD);
 			closeCallerActivity();
 		}
 	};
@@ -261,11 +261,11 @@ public class CommonActivity {
 		Intent intent = null;
 		
 		// 0:カレンダー表示、1:リスト表示
-		int topMenuType = share.getInt(mActivity.getString(R.string.user_param_topmenu), 0);
-		if (topMenuType == 0) {
+		int topMenuType = share.getInt(mActivity.getString(R.string.user_param_topmenu), SC4dConstants.TOPMENU_TYPE_CALENDAR);
+		if (topMenuType == SC4dConstants.TOPMENU_TYPE_CALENDAR) {
 			intent = new Intent(mActivity, RecCalendarActivity.class);
 		}
-		else if (topMenuType == 1) {
+		else if (topMenuType == SC4dConstants.TOPMENU_TYPE_LIST) {
 			intent = new Intent(mActivity, RecListActivity.class);
 		}
 		else {
@@ -397,7 +397,7 @@ public class CommonActivity {
 		}
 
 		// DBを開く
-		SqliteSASVoice mSqliteVoice = new SqliteSASVoice(mActivity, 1);
+		SqliteSASVoice mSqliteVoice = new SqliteSASVoice(mActivity, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 
 		// DBにアクセスするためのCursorの生成
 		Cursor cursor = mSqliteVoice.getCursor();
@@ -478,27 +478,27 @@ public class CommonActivity {
 		
 		// Analysis states 2 and 3 share the "not analysed" icon. Completed levels 0 to 2 show
 		// icons level1 to level3. Any other state or level leaves the builder without an icon.
-		if (analysisState == 3) {
+		if (analysisState == RecVoiceInfo.ANALYSYS_STATE_NON) {
 			dialog.setIcon(R.drawable.icon_analyze_non_48);
 		}
 		// 未分析・分析中
-		else if (analysisState == 0) {
+		else if (analysisState == RecVoiceInfo.ANALYSYS_STATE_ANALYZING) {
 			dialog.setIcon(R.drawable.icon_analyze_ing_48);
 		}
 		// 分析完了：レベルに応じたアイコン
-		else if (analysisState == 1) {
+		else if (analysisState == RecVoiceInfo.ANALYSYS_STATE_ANALYZED) {
 			int analysisLevel = voiceInfo.getAnalysisLevel();
-			if (analysisLevel == 2) {
+			if (analysisLevel == RecVoiceInfo.ANALYSYS_DANGER) {
 				dialog.setIcon(R.drawable.level3);
 			}
-			else if (analysisLevel == 1) {
+			else if (analysisLevel == RecVoiceInfo.ANALYSYS_ATTENTION) {
 				dialog.setIcon(R.drawable.level2);
 			}
-			else if (analysisLevel == 0) {
+			else if (analysisLevel == RecVoiceInfo.ANALYSYS_GOOD) {
 				dialog.setIcon(R.drawable.level1);
 			}
 		}
-		else if (analysisState == 2) {
+		else if (analysisState == RecVoiceInfo.ANALYSYS_STATE_FAILED) {
 			dialog.setIcon(R.drawable.icon_analyze_non_48);
 		}
 		
@@ -543,12 +543,12 @@ public class CommonActivity {
 					}
 					
 					// データベースからも削除
-					SqliteSASVoice sqliteVoice = new SqliteSASVoice(mActivity, 1);
+					SqliteSASVoice sqliteVoice = new SqliteSASVoice(mActivity, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 					// The voice row is keyed by voice id, but its section rows are keyed by
 					// analysis id, so both ids are needed to remove the record fully.
 					sqliteVoice.delete(voiceInfo.getVoiceId());
 					sqliteVoice.close();
-					SqliteSASSection sqliteSection = new SqliteSASSection(mActivity, 1);
+					SqliteSASSection sqliteSection = new SqliteSASSection(mActivity, SqliteSASSection.AVM_SECTION_LOCAL_DB);
 					sqliteSection.delete(voiceInfo.getAnalysisId());
 					sqliteSection.close();
 					// mListener must be set with setListener before this dialog is confirmed; it
@@ -615,14 +615,14 @@ public class CommonActivity {
      *
      */
 	public int getSelectedCondition(ImageView zero, ImageView low, ImageView mid, ImageView high) { 
-		int	slcCode = 0;
+		int	slcCode = SqliteSASVoice.CONDITION_ZERO;
 		
 		// The highest visible level wins. If none of the four views is visible, the result is 0,
 		// the same value a visible zero level gives.
-		if (high.getVisibility() == View.VISIBLE)	{ slcCode = 3; }
-		else if (mid.getVisibility() == View.VISIBLE)	{ slcCode = 2; }
-		else if (low.getVisibility() == View.VISIBLE)	{ slcCode = 1; }
-		else if (zero.getVisibility() == View.VISIBLE)	{ slcCode = 0; }
+		if (high.getVisibility() == View.VISIBLE)	{ slcCode = SqliteSASVoice.CONDITION_HIGH; }
+		else if (mid.getVisibility() == View.VISIBLE)	{ slcCode = SqliteSASVoice.CONDITION_MID; }
+		else if (low.getVisibility() == View.VISIBLE)	{ slcCode = SqliteSASVoice.CONDITION_LOW; }
+		else if (zero.getVisibility() == View.VISIBLE)	{ slcCode = SqliteSASVoice.CONDITION_ZERO; }
 								
 		return slcCode;
     }
@@ -636,19 +636,19 @@ public class CommonActivity {
 		// This only turns on the saved level and does not reset the other levels, so call
 		// conditionButtonInit first. An id outside 0 to 3 changes nothing.
 		switch (conditionId) {
-			case 0:
+			case SqliteSASVoice.CONDITION_ZERO:
 				offZero.setVisibility(View.GONE);
 				onZero.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case SqliteSASVoice.CONDITION_LOW:
 				offLow.setVisibility(View.GONE);
 				onLow.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case SqliteSASVoice.CONDITION_MID:
 				offMid.setVisibility(View.GONE);
 				onMid.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case SqliteSASVoice.CONDITION_HIGH:
 				offHigh.setVisibility(View.GONE);
 				onHigh.setVisibility(View.VISIBLE);
 				break;

@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 
 import java.util.Calendar;
 
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
+
 /**
  *  登録、解除のHTML画面表示と戻り値取得<br>
  *
@@ -22,7 +24,7 @@ import java.util.Calendar;
 public class DocomoIFActivity extends Activity
 {
     /** アクティビティID */
-    private final int mActivityID = 10;
+    private final int mActivityID = SC4dConstants.ACTIVITY_DOCOMO_IF;
 
     /** 処理結果 */
     private int mResultActivity = 999;
@@ -90,7 +92,7 @@ public class DocomoIFActivity extends Activity
             e.commit();
 
             //処理結果フラグを更新し結果を戻す
-            mResultActivity = -99;
+            mResultActivity = SC4dConstants.ACTIVITY_RESULT_INVALID_USER;
             mResultIntent = null;
             setResult( mResultActivity, mResultIntent );
             finish();

@@ -30,7 +30,7 @@ import jp.co.fentenia.util.FileManager;
 public class LauncherActivity extends Activity implements WebRequestTask.LoginListener
 {
     /** アクティビティID */
-    private final int mActivityID = 0;
+    private final int mActivityID = SC4dConstants.ACTIVITY_LAUNCHER;
 
     /** Preferences */
     private SharedPreferences mSharedPref = null;
@@ -295,7 +295,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
         Intent intent = new Intent( getApplicationContext(), RecCalendarActivity.class );
         intent.putExtra( this.getString( R.string.extra_userid ), mSUID );
         intent.putExtra( this.getString( R.string.extra_rectmpkey ), "" );
-        startActivityForResult( intent, 20 );
+        startActivityForResult( intent, SC4dConstants.ACTIVITY_CALENDAR );
     }
 
 
@@ -308,7 +308,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
         Intent intent = new Intent( getApplicationContext(), RecListActivity.class );
         intent.putExtra( this.getString( R.string.extra_userid ), mSUID );
         intent.putExtra( this.getString( R.string.extra_rectmpkey ), "" );
-        startActivityForResult( intent, 21 );
+        startActivityForResult( intent, SC4dConstants.ACTIVITY_LIST );
     }
 
 
@@ -319,7 +319,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
         SC4dLogger.InfoMethod( this );
 
         Intent intent = new Intent( getApplicationContext(), UserInfoActivity.class );
-        startActivityForResult( intent, 31 );
+        startActivityForResult( intent, SC4dConstants.ACTIVITY_USERREG );
     }
 
 
@@ -329,7 +329,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
         // 以下のいずれかのメニューの表示とする。
         // （1）カレンダー表示
         // （2）リスト表示
-        if( mTopMenu == 0 )
+        if( mTopMenu == SC4dConstants.TOPMENU_TYPE_CALENDAR )
         {
             toCalendar();
         }
@@ -355,7 +355,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
 
         switch (requestCode)
         {
-        case 10:
+        case SC4dConstants.ACTIVITY_DOCOMO_IF:
 
             // Logging
             SC4dLogger.InfoLog( this, "ACTIVITY_DOCOMO_IF: Result Code is " + resultCode );
@@ -386,21 +386,21 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
                 finish();
             }
             break;
-        case 20:
+        case SC4dConstants.ACTIVITY_CALENDAR:
 
             // Logging
             SC4dLogger.InfoLog( this, "ACTIVITY_CALENDAR: Result Code is " + resultCode );
 
             finish();
             break;
-        case 21:
+        case SC4dConstants.ACTIVITY_LIST:
 
             // Logging
             SC4dLogger.InfoLog( this, "ACTIVITY_LIST: Result Code is " + resultCode );
 
             finish();
             break;
-        case 31:
+        case SC4dConstants.ACTIVITY_USERREG:
 
             // Logging
             SC4dLogger.InfoLog( this, "ACTIVITY_USERREG: Result Code is " + resultCode );
@@ -409,7 +409,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
             {
                 toTopMenu();
             }
-            else if ( resultCode == -11 )
+            else if ( resultCode == SC4dConstants.ACTIVITY_RESULT_TO_TOP )
             {
                 finish();
             }
@@ -472,7 +472,7 @@ public class LauncherActivity extends Activity implements WebRequestTask.LoginLi
     {
         Intent intent = new Intent( getApplicationContext(), DocomoIFActivity.class );
         intent.putExtra( getString( R.string.extra_showhtml ), html );
-        startActivityForResult( intent, 10 );      
+        startActivityForResult( intent, SC4dConstants.ACTIVITY_DOCOMO_IF );      
     }
 
 

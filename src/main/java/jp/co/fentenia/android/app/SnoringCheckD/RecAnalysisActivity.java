@@ -30,8 +30,10 @@ import java.util.Date;
 
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASSection;
+import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
 import jp.co.fentenia.android.app.SnoringCheckD.userinfo.AnalyzeSectionInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dManager;
 import jp.co.fentenia.android.srv.IWavePlayerListener;
 import jp.co.fentenia.android.srv.IWavePlayerService;
@@ -45,8 +47,6 @@ import jp.co.fentenia.util.FileManager;
  */
 public class RecAnalysisActivity extends Activity implements WebRequestTask.LoginListener
 {
-    private static final String SC4dManaager = null;
-    
     /** パワーデータ表示Viewのオフセット時間 1 : 00～01:00*/
     private static final int POWERVIEW_FST_STRPOINT = 0;
     /** パワーデータ表示Viewのオフセット時間 2 : 01:00～02:00*/
@@ -497,7 +497,7 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
                     intent.putExtra(getString(R.string.extra_voiceinfo), mVoiceInfo);
                     // Request code 40 marks the edit screen, and onActivityResult reloads the
                     // screen from its result.
-                    startActivityForResult(intent, 40);
+                    startActivityForResult(intent, SC4dConstants.ACTIVITY_EDIT);
                     break;
 
                 case R.id.analysis_sample_btn:
@@ -753,7 +753,7 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
     {
         
         mSections = new ArrayList<AnalyzeSectionInfo>();
-        SqliteSASSection sqliteSection = new SqliteSASSection(this, 1);
+        SqliteSASSection sqliteSection = new SqliteSASSection(this, SqliteSASSection.AVM_SECTION_LOCAL_DB);
         Cursor cursor = sqliteSection.getCursor(mVoiceInfo.getAnalysisId());
         // An empty cursor is a normal case; mSections stays an empty list rather than null, which
         // the later size check relies on.
@@ -893,10 +893,10 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
         // set by clearSelectedColor.
         switch(value)
         {
-            case 0:
+            case SqliteSASVoice.CONDITION_ZERO:
                 zero.setBackgroundResource(R.drawable.condition_nothing_on);
                 break;
-            case 1:
+            case SqliteSASVoice.CONDITION_LOW:
                 if (mode == 1)
                 {
                     // 疲労感
@@ -908,10 +908,10 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
                     low.setBackgroundResource(R.drawable.condition_few_on);
                 }
                 break;
-            case 2:
+            case SqliteSASVoice.CONDITION_MID:
                 mid.setBackgroundResource(R.drawable.condition_middle_on);
                 break;
-            case 3:
+            case SqliteSASVoice.CONDITION_HIGH:
                 if (mode == 1)
                 {
                     // 疲労感
@@ -1131,15 +1131,15 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
         // Code 10 is the screen opened by requestSuccess, and code 40 is the edit screen.
         switch (requestCode)
         {
-            case 10:
+            case SC4dConstants.ACTIVITY_DOCOMO_IF:
                 // ログインからの遷移の場合
-                if (resultCode == -99)
+                if (resultCode == SC4dConstants.ACTIVITY_RESULT_INVALID_USER)
                 {
                     // A result of -99 from that screen acts as a tap on the Top menu button.
                     mImgBtnTop.performClick();
                 }
                 break;
-            case 40:
+            case SC4dConstants.ACTIVITY_EDIT:
                 // 編集画面の遷移
                 if (resultCode == Activity.RESULT_OK)
                 {
@@ -1167,7 +1167,7 @@ public class RecAnalysisActivity extends Activity implements WebRequestTask.Logi
         intent.putExtra(getString(R.string.extra_showhtml), html);
         // The screen opens with request code 10 so that its -99 result can be handled in
         // onActivityResult.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, SC4dConstants.ACTIVITY_DOCOMO_IF);
     }
 
     @Override

@@ -33,6 +33,7 @@ import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeResultTask;
 import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeUploadTask;
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
 import jp.co.fentenia.android.app.SnoringCheckD.userinfo.AnalyzeSectionInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dLogger;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dManager;
 import jp.co.fentenia.android.app.SnoringCheckD.xml.SASDemoXmlResultMtdParser;
@@ -120,7 +121,7 @@ public class RecCalendarActivity extends ListActivity implements
 		// listeners from it and localSearchVoices loads voices through it.
 		this.mCommonAct = new CommonActivity(this);
 		this.mCommonAct.setListener(this);
-		this.mCommonAct.setTopMenu(0);
+		this.mCommonAct.setTopMenu(SC4dConstants.TOPMENU_TYPE_CALENDAR);
 
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.calendar_activity);
@@ -329,11 +330,11 @@ public class RecCalendarActivity extends ListActivity implements
 		
 		if(cnt == 0){
 			status = CalendarInfo.Status.NONE;
-		}else if(wstlevel == 0){
+		}else if(wstlevel == RecVoiceInfo.ANALYSYS_GOOD){
 			status = CalendarInfo.Status.LOW;
-		}else if(wstlevel == 1){
+		}else if(wstlevel == RecVoiceInfo.ANALYSYS_ATTENTION){
 			status = CalendarInfo.Status.MIDDLE;
-		}else if(wstlevel == 2){
+		}else if(wstlevel == RecVoiceInfo.ANALYSYS_DANGER){
 			status = CalendarInfo.Status.HIGH;
 		}else{
 			status = CalendarInfo.Status.WAIT;
@@ -365,7 +366,7 @@ public class RecCalendarActivity extends ListActivity implements
 
 		for(int j=0 ; j<cnt ; j++){
 			RecVoiceInfo voice = filterVoices.get(j);
-			if (voice.getAnalysisState() == 3) {
+			if (voice.getAnalysisState() == RecVoiceInfo.ANALYSYS_STATE_NON) {
 				cellDetails[0] = "#cccc66";
 				cellDetails[1] = "#000000";
 			}
@@ -404,11 +405,11 @@ public class RecCalendarActivity extends ListActivity implements
 		int analysisStatus = voiceInfo.getAnalysisState();
 		// State 2 or 3 offers to start analysis, 0 offers an inquiry, and any other state offers
 		// the result. This must stay in step with the which == 0 branch in the list click handler.
-		if (analysisStatus == 3
-				|| analysisStatus == 2) {
+		if (analysisStatus == RecVoiceInfo.ANALYSYS_STATE_NON
+				|| analysisStatus == RecVoiceInfo.ANALYSYS_STATE_FAILED) {
 			ListAnalyze = this
 					.getString(R.string.listactivity_list_start_analyze);
-		} else if (analysisStatus == 0) {
+		} else if (analysisStatus == RecVoiceInfo.ANALYSYS_STATE_ANALYZING) {
 			ListAnalyze = this.getString(R.string.listactivity_list_analyze);
 		} else {
 			ListAnalyze = this.getString(R.string.listactivity_list_analyzed);
@@ -449,7 +450,7 @@ public class RecCalendarActivity extends ListActivity implements
 				updateWakeupTime();
 			}
 
-			final RecVoiceInfo voiceInfo = (RecVoiceInfo) mAdapter
+			final RecVoiceInfo voiceInfo = mAdapter
 					.getItem(position);
 			String [] menuList = getMenuList(voiceInfo);
 			
@@ -464,12 +465,12 @@ public class RecCalendarActivity extends ListActivity implements
 						int analysisStatus = voiceInfo.getAnalysisState();
 						// Same state split as getMenuList. State 1 opens the result screen; any
 						// state other than 0 to 3 does nothing here.
-						if (analysisStatus == 3
-								|| analysisStatus == 2) {
+						if (analysisStatus == RecVoiceInfo.ANALYSYS_STATE_NON
+								|| analysisStatus == RecVoiceInfo.ANALYSYS_STATE_FAILED) {
 							mCommonAct.startAnalysis(voiceInfo);
-						} else if (analysisStatus == 0) {
+						} else if (analysisStatus == RecVoiceInfo.ANALYSYS_STATE_ANALYZING) {
 							mCommonAct.startInquiry(voiceInfo);
-						} else if (analysisStatus == 1) {
+						} else if (analysisStatus == RecVoiceInfo.ANALYSYS_STATE_ANALYZED) {
 							transResultView(RecCalendarActivity.this, voiceInfo);
 						}
 					} else if (which == 1) {
@@ -495,7 +496,7 @@ public class RecCalendarActivity extends ListActivity implements
 	@Override
 	public void uploadSuccess(int status, String reqId, String voiceId) {
 		// データの更新
-		SqliteSASVoice sqliteVoice = new SqliteSASVoice(this, 1);
+		SqliteSASVoice sqliteVoice = new SqliteSASVoice(this, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 		// This stores the request ID returned by the upload, so a later inquiry can refer to it,
 		// then the screen is redrawn.
 		sqliteVoice.updateAnalysisRequest(voiceId, status, reqId);
@@ -524,17 +525,17 @@ public class RecCalendarActivity extends ListActivity implements
 		AlertDialog.Builder dialog = new AlertDialog.Builder(RecCalendarActivity.this);
 		dialog.setTitle(R.string.inquiry_msg_title);
 		switch (resInfo.getAlzStatus()) {
-		case 0: // 解析中
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_DOING: // 解析中
 			dialog.setMessage(R.string.inquiry_msg_doing);
-			mInqStatus = 0;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_DOING;
 			break;
-		case 1: // 済み
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE: // 済み
 			dialog.setMessage(R.string.inquiry_msg_done);
-			mInqStatus = 1;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE;
 			break;
-		case 2: // エラー
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED: // エラー
 			dialog.setMessage(R.string.inquiry_msg_failed);
-			mInqStatus = 2;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED;
 			break;
 		default:
 			dialog.setMessage(R.string.inquiry_msg_failed);
@@ -551,10 +552,10 @@ public class RecCalendarActivity extends ListActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			// Only finished (1) or failed (2) results are written to the database. While the
 			// analysis is still running (0), OK only closes the dialog.
-			if (mInqStatus == 1 || mInqStatus == 2) {
+			if (mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE || mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED) {
 				// データベースの更新
-				SqliteSASVoice sqliteVoice = new SqliteSASVoice(RecCalendarActivity.this, 1);
-				if (mInqStatus == 1) {
+				SqliteSASVoice sqliteVoice = new SqliteSASVoice(RecCalendarActivity.this, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
+				if (mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE) {
 					sqliteVoice.updateAnalysisInquiry(mInqVoiceId, mInqResultInfo.getRequestId(), 
 							mInqResultInfo.getAlzStatus(),
 							(Double.parseDouble(mInqResultInfo.getRatio()) / 10D),
@@ -564,7 +565,7 @@ public class RecCalendarActivity extends ListActivity implements
 					sqliteVoice.close();
 					
 					// セクション情報の保存
-					SqliteSASSection sqliteSection = new SqliteSASSection(RecCalendarActivity.this, 1);
+					SqliteSASSection sqliteSection = new SqliteSASSection(RecCalendarActivity.this, SqliteSASSection.AVM_SECTION_LOCAL_DB);
 					ArrayList<AnalyzeSectionInfo> sections = mInqResultInfo.getSectionArray();
 					for (int i = 0; i < sections.size(); i++) {
 						AnalyzeSectionInfo secInfo = sections.get(i);
@@ -583,7 +584,7 @@ public class RecCalendarActivity extends ListActivity implements
 					intent.putExtra(getString(R.string.extra_voiceinfo), info.get(0));
 					startActivityForResult(intent, REQUEST_ANALYSIS);
 
-				} else if (mInqStatus == 2) {
+				} else if (mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED) {
 					sqliteVoice.updateAnalysisInquiryFailure(mInqVoiceId,
 							mInqResultInfo.getRequestId(), mInqResultInfo.getAlzStatus());
 					sqliteVoice.close();
@@ -770,7 +771,7 @@ public class RecCalendarActivity extends ListActivity implements
 			// 最新データを表示
 			this.localSearchVoices();		 
 			
-		} else if (requestCode == 10 && resultCode == -99) {
+		} else if (requestCode == SC4dConstants.ACTIVITY_DOCOMO_IF && resultCode == SC4dConstants.ACTIVITY_RESULT_INVALID_USER) {
 			// トップページに戻る
 			this.mImgBtnTop.performClick();
 		}
@@ -801,7 +802,7 @@ public class RecCalendarActivity extends ListActivity implements
 	private void updateWakeupTime() {
 		// WakeupTimeが入っていなかったら、現在時刻を入れる
 		if (this.mRecordedVoiceId != null && this.mRecordedAryVoiceId != null) {
-			SqliteSASVoice sqliteVoice = new SqliteSASVoice(this.getApplicationContext(), 1);
+			SqliteSASVoice sqliteVoice = new SqliteSASVoice(this.getApplicationContext(), SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 			for (int i = 0; i < mRecordedAryVoiceId.size(); i++) {
 				String wakeupTime = "";
 				// A missing list or a null entry falls back to the current time, with millisecond
@@ -832,7 +833,7 @@ public class RecCalendarActivity extends ListActivity implements
 	public void requestSuccess(String html) {
 		Intent intent = new Intent(this, DocomoIFActivity.class);
 		intent.putExtra(this.getString(R.string.extra_showhtml), html);
-		this.startActivityForResult(intent, 10); 
+		this.startActivityForResult(intent, SC4dConstants.ACTIVITY_DOCOMO_IF); 
 	}
 	/**
 	 * ログイン処理失敗時

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import jp.co.fentenia.android.app.SnoringCheckD.adapter.RecVoiceInfo;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dManager;
 
 /**
@@ -482,7 +483,7 @@ public class RecEditActivity extends Activity implements WebRequestTask.LoginLis
 				mVoiceInfo.setMemo(mEditMemo.getText().toString());
 				
 				//DB更新
-				SqliteSASVoice sqliteVoice = new SqliteSASVoice(RecEditActivity.this, 1);
+				SqliteSASVoice sqliteVoice = new SqliteSASVoice(RecEditActivity.this, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 				sqliteVoice.update(
 						mVoiceInfo.getVoiceId()
 						,mVoiceInfo.getSleepStartOfStr()
@@ -549,7 +550,7 @@ public class RecEditActivity extends Activity implements WebRequestTask.LoginLis
 		case RES_ACTIVITY_MAIN:
 			// A result code of -99 from that screen reuses the footer's top-menu click for
 			// navigation.
-			if(resCode == -99){
+			if(resCode == SC4dConstants.ACTIVITY_RESULT_INVALID_USER){
 				mImgBtnTop.performClick();
 			}
 			break;

@@ -33,6 +33,7 @@ import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeResultTask;
 import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeUploadTask;
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
 import jp.co.fentenia.android.app.SnoringCheckD.userinfo.AnalyzeSectionInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.app.SnoringCheckD.xml.SASDemoXmlResultMtdParser;
 import jp.co.fentenia.android.util.ExternalStrageUtil;
 import jp.co.fentenia.android.view.MonthControl;
@@ -112,7 +113,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 		
 		// mCommonAct must be built before activityInit because the header buttons use its
 		// listeners.
-		mCommonAct.setTopMenu(1);
+		mCommonAct.setTopMenu(SC4dConstants.TOPMENU_TYPE_LIST);
 
 		// 外部ストレージの利用可能判断
 		mExtStrage = ExternalStrageUtil.CanUse();  
@@ -359,12 +360,12 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 
 						// States 2 and 3 restart the analysis without an inquiry, 0 asks the
 						// server, 1 shows the stored result; any other state does nothing.
-						if (analysisState == 3 || analysisState == 2) {
+						if (analysisState == RecVoiceInfo.ANALYSYS_STATE_NON || analysisState == RecVoiceInfo.ANALYSYS_STATE_FAILED) {
 							// 解析がキャンセルまたは失敗したので問い合わせはせず解析を開始する
 							mCommonAct.startAnalysis(voiceInfo);
-						} else if (analysisState == 0) {
+						} else if (analysisState == RecVoiceInfo.ANALYSYS_STATE_ANALYZING) {
 							mCommonAct.startInquiry(voiceInfo);
-						} else if (analysisState == 1) {
+						} else if (analysisState == RecVoiceInfo.ANALYSYS_STATE_ANALYZED) {
 							// 解析済みの結果を表示する（Activityへ遷移する）
 							transResultView(RecListActivity.this, voiceInfo);
 						}
@@ -390,12 +391,12 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 	private String[] getMenuList(RecVoiceInfo voiceInfo) {
 		String ListAnalyze = null;
 		switch (voiceInfo.getAnalysisState()) {
-		case 3:
-		case 2:
+		case RecVoiceInfo.ANALYSYS_STATE_NON:
+		case RecVoiceInfo.ANALYSYS_STATE_FAILED:
 			// キャンセルまたは失敗の場合は解析開始にする
 			ListAnalyze = getString(R.string.listactivity_list_start_analyze);
 			break;
-		case 0:
+		case RecVoiceInfo.ANALYSYS_STATE_ANALYZING:
 			ListAnalyze = getString(R.string.listactivity_list_analyze);
 			break;
 		// State 1 and any unknown state show the "analyzed" label, although only state 1 opens a
@@ -430,7 +431,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 	public void uploadSuccess(int status, String reqId, String voiceId) {
 		// The upload's request id and status are stored against the voice before the list reloads,
 		// so the analysis state shown changes with it.
-		final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), 1);
+		final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 		sqliteVoice.updateAnalysisRequest(voiceId, status, reqId);
 		sqliteVoice.close();
 
@@ -456,17 +457,17 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 		dialog.setTitle(R.string.inquiry_msg_title);
 
 		switch(resultInfo.getAlzStatus()){
-		case 0:
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_DOING:
 			dialog.setMessage(R.string.inquiry_msg_doing);
-			mInqStatus = 0;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_DOING;
 			break;
-		case 1:
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE:
 			dialog.setMessage(R.string.inquiry_msg_done);
-			mInqStatus = 1;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE;
 			break;
-		case 2:
+		case SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED:
 			dialog.setMessage(R.string.inquiry_msg_failed);
-			mInqStatus = 2;
+			mInqStatus = SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED;
 			break;
 		default:
 			dialog.setMessage(R.string.inquiry_msg_failed);
@@ -490,9 +491,9 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 		public void onClick(DialogInterface dialog, int which) {
 			// Status 0 (still running) and unknown statuses (left at -1) only close the dialog;
 			// the database is touched for done (1) or failed (2) only.
-			if (mInqStatus == 1 || mInqStatus == 2) {
-				final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), 1);
-				if(mInqStatus == 1) {
+			if (mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE || mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_FAILED) {
+				final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), SqliteSASVoice.AVM_VOICE_LOCAL_DB);
+				if(mInqStatus == SASDemoXmlResultMtdParser.ANALISIS_STATUS_DONE) {
 					// 解析結果
 					sqliteVoice.updateAnalysisInquiry(
 							mInqVoiceId,
@@ -505,7 +506,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 					sqliteVoice.close();
 
 					// 解析区間
-					final SqliteSASSection sqliteSection = new SqliteSASSection(getApplicationContext(), 1);
+					final SqliteSASSection sqliteSection = new SqliteSASSection(getApplicationContext(), SqliteSASSection.AVM_SECTION_LOCAL_DB);
 					final ArrayList<AnalyzeSectionInfo> sections = mInqResultInfo.getSectionArray();
 					for (int i = 0; i < sections.size(); i++) {
 						final AnalyzeSectionInfo secInfo = sections.get(i);
@@ -521,10 +522,9 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 					final RecVoiceInfoArray info = mVoiceInfoArray.getListSelectByVoiceID(mInqVoiceId);
 					final Intent intent = new Intent(getApplicationContext(), RecAnalysisActivity.class);
 					intent.putExtra(getString(R.string.extra_voiceinfo), info.get(0));
-					// ACT_VIEW_CALENDAR shares the value 4 with REQUEST_ANALYSIS, so returning
-					// from the result screen lands in the REQUEST_ANALYSIS branch of
+					// Returning from the result screen lands in the REQUEST_ANALYSIS branch of
 					// onActivityResult and reloads the list.
-					startActivityForResult(intent, ACT_VIEW_CALENDAR);
+					startActivityForResult(intent, REQUEST_ANALYSIS);
 				}
 				else {
 					sqliteVoice.updateAnalysisInquiryFailure(
@@ -548,7 +548,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 	private void transResultView(final Context context, final RecVoiceInfo voiceInfo) {
 		final Intent intent = new Intent(context, RecAnalysisActivity.class);
 		intent.putExtra(getString(R.string.extra_voiceinfo), voiceInfo);
-		startActivityForResult(intent, ACT_VIEW_CALENDAR);
+		startActivityForResult(intent, REQUEST_ANALYSIS);
 	}
 
 	/**
@@ -613,7 +613,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 		} else if (requestCode == REQUEST_ANALYSIS) { // 結果画面
 			/* リストビューの表示更新 */
 			localSearchVoices();
-		} else if (requestCode == 10 && resultCode == -99) {
+		} else if (requestCode == SC4dConstants.ACTIVITY_DOCOMO_IF && resultCode == SC4dConstants.ACTIVITY_RESULT_INVALID_USER) {
 			mImgBtnTop.performClick();
 		}
 	}
@@ -694,7 +694,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 		if (mRecordedVoiceId != null && mRecordedAryVoiceId != null) {
 
 			Date dtWakeup;
-			final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), 1);
+			final SqliteSASVoice sqliteVoice = new SqliteSASVoice(getApplicationContext(), SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 
 			for (int i = 0; i < mRecordedAryVoiceId.size(); i++) {
 
@@ -730,7 +730,7 @@ MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 	public void requestSuccess(String html) {
 		final Intent intent = new Intent(getApplicationContext(), DocomoIFActivity.class);
 		intent.putExtra(getString(R.string.extra_showhtml), html);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, SC4dConstants.ACTIVITY_DOCOMO_IF);
 	}
 
 	@Override

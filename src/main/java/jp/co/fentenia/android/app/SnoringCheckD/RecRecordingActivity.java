@@ -46,6 +46,7 @@ import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
 import jp.co.fentenia.android.app.SnoringCheckD.task.AnalyzeUploadTask;
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
 import jp.co.fentenia.android.app.SnoringCheckD.userinfo.AnalyzeRequestInfo;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dLogger;
 import jp.co.fentenia.android.srv.IWaveRecorderListener;
 import jp.co.fentenia.android.srv.IWaveRecorderService;
@@ -53,6 +54,7 @@ import jp.co.fentenia.android.srv.WaveRecorderService;
 import jp.co.fentenia.android.util.ExternalStrageUtil;
 import jp.co.fentenia.android.view.NumberPicker;
 import jp.co.fentenia.android.view.NumberPickerDialog;
+import jp.co.fentenia.android.wav.WaveFileFormat;
 import jp.co.fentenia.android.wav.WaveFileReader;
 import jp.co.fentenia.android.xml.AapXmlWriterException;
 import jp.co.fentenia.avm.AvmGpsInfo;
@@ -311,7 +313,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
                         public void onClick(DialogInterface dialog, int which) {
                             // Save without analysis uses status 3. The caller receives result code
                             // 3, the same code backToCaller uses.
-                            saveExternalStrage(3);
+                            saveExternalStrage(SqliteSASVoice.SAS_ANALYSIS_STATE_NON);
 
                             Intent intent = new Intent();
                             intent.putExtra(getString(R.string.extra_array_voiceid), mAryVoiceId);
@@ -457,7 +459,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
     private Handler mHandler = new Handler() {
         public void dispatchMessage(Message msg) {
             if (msg.what == MSG_UPDATE_TIME) {
-                updateTimeElapsed((int)msg.arg1);
+                updateTimeElapsed(msg.arg1);
             }
             else if (msg.what == MSG_UPDATE_VOICE_LEVEL) {
                 mProgVoiceLevel.setProgress(msg.arg1);
@@ -886,16 +888,16 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
     private int getTiredSelected() {
         // When no ON image is visible the result is 0, the same code as an explicit "none"
         // selection. Codes are High 3, Mid 2, Low 1, Zero 0.
-        int slcCode = 0;
+        int slcCode = SqliteSASVoice.CONDITION_ZERO;
 
         if (mTired_High_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 3;
+            slcCode = SqliteSASVoice.CONDITION_HIGH;
         } else if (mTired_Mid_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 2;
+            slcCode = SqliteSASVoice.CONDITION_MID;
         } else if (mTired_Low_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 1;
+            slcCode = SqliteSASVoice.CONDITION_LOW;
         } else if (mTired_Zero_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 0;
+            slcCode = SqliteSASVoice.CONDITION_ZERO;
         }
 
         return slcCode;
@@ -935,16 +937,16 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
      */
     private int getExerciseSelected() {
         // Same mapping as getTiredSelected: 3, 2, 1, 0, and 0 when nothing is selected.
-        int slcCode = 0;
+        int slcCode = SqliteSASVoice.CONDITION_ZERO;
 
         if (mExercise_High_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 3;
+            slcCode = SqliteSASVoice.CONDITION_HIGH;
         } else if (mExercise_Mid_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 2;
+            slcCode = SqliteSASVoice.CONDITION_MID;
         } else if (mExercise_Low_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 1;
+            slcCode = SqliteSASVoice.CONDITION_LOW;
         } else if (mExercise_Zero_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 0;
+            slcCode = SqliteSASVoice.CONDITION_ZERO;
         }
 
         return slcCode;
@@ -984,16 +986,16 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
      */
     private int getAlcoholSelected() {
         // Same mapping as getTiredSelected: 3, 2, 1, 0, and 0 when nothing is selected.
-        int slcCode = 0;
+        int slcCode = SqliteSASVoice.CONDITION_ZERO;
 
         if (mAlcohol_High_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 3;
+            slcCode = SqliteSASVoice.CONDITION_HIGH;
         } else if (mAlcohol_Mid_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 2;
+            slcCode = SqliteSASVoice.CONDITION_MID;
         } else if (mAlcohol_Low_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 1;
+            slcCode = SqliteSASVoice.CONDITION_LOW;
         } else if (mAlcohol_Zero_ON.getVisibility() == View.VISIBLE) {
-            slcCode = 0;
+            slcCode = SqliteSASVoice.CONDITION_ZERO;
         }
 
         return slcCode;
@@ -1212,7 +1214,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
 
     @SuppressWarnings("unused")
     private float calcBitRate() {
-        return (float)(mVoiceInfo.getSamples() * mVoiceInfo.getBit()) / 1000.0f;
+        return mVoiceInfo.getSamples() * mVoiceInfo.getBit() / 1000.0f;
     }
 
     /**
@@ -1356,9 +1358,9 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
         mVoiceInfo.setDate(0);
         mVoiceInfo.setLength(0);
         mVoiceInfo.setKind(1);
-        mVoiceInfo.setBit(16);
-        mVoiceInfo.setSamples(8000);
-        mVoiceInfo.setChannel(1);  // 1:モノラル
+        mVoiceInfo.setBit(WaveFileFormat.SAMPLE_PER_BIT_16);
+        mVoiceInfo.setSamples(WaveFileFormat.SAMPLING_FREQ_8000);
+        mVoiceInfo.setChannel(WaveFileFormat.CHANNEL_MONO);  // 1:モノラル
         mVoiceInfo.setMemo("");
     }
 
@@ -1515,7 +1517,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
             public void onClick(DialogInterface dialog, int which){
                 // Status 3 is the value stored when the recording is kept without analysis. Status
                 // 0 is stored after a successful upload.
-                saveExternalStrage(3);
+                saveExternalStrage(SqliteSASVoice.SAS_ANALYSIS_STATE_NON);
 
                 // An entry is added to mAryVoiceId and mAryWakeup in the same step, so both lists
                 // stay the same length and index-aligned.
@@ -1577,7 +1579,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
     public void uploadSuccess(int status, String reqId, String voiceId) {
         mAnalysisId = reqId;
 
-        saveExternalStrage(0);
+        saveExternalStrage(SqliteSASVoice.SAS_ANALYSIS_STATE_ANALYZING);
 
         mAryVoiceId.add(mVoiceId);
 
@@ -1599,7 +1601,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
      *  アップロード失敗コールバック
      */
     public void uploadFaile() {
-        saveExternalStrage(3);
+        saveExternalStrage(SqliteSASVoice.SAS_ANALYSIS_STATE_NON);
 
         mAryVoiceId.add(mVoiceId);
 
@@ -1639,7 +1641,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
         }
 
         // DB保存
-        SqliteSASVoice sqliteVoice = new SqliteSASVoice(this, 1);
+        SqliteSASVoice sqliteVoice = new SqliteSASVoice(this, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 
         sqliteVoice.insert(
                 mUserId,                // ユーザID
@@ -1724,7 +1726,7 @@ public class RecRecordingActivity extends Activity implements AnalyzeUploadTask.
 
         in.putExtra(getString(R.string.extra_showhtml), html);
         // Request code 10 for the screen that shows the returned HTML.
-        startActivityForResult(in, 10);
+        startActivityForResult(in, SC4dConstants.ACTIVITY_DOCOMO_IF);
     }
 
     @Override

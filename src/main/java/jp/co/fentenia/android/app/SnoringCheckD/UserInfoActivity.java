@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 import java.text.DecimalFormat;
 
 import jp.co.fentenia.android.app.SnoringCheckD.task.WebRequestTask;
+import jp.co.fentenia.android.app.SnoringCheckD.util.SC4dConstants;
 import jp.co.fentenia.android.avm.AvmInputException;
 import jp.co.fentenia.android.view.NumberPicker;
 import jp.co.fentenia.android.view.NumberPickerDialog;
@@ -29,7 +30,7 @@ import jp.co.fentenia.util.FormatNumber;
 
 public class UserInfoActivity extends Activity implements WebRequestTask.LoginListener {
 
-	private final int mActivityID = 30;
+	private final int mActivityID = SC4dConstants.ACTIVITY_USERINFO;
 	private int mResultActivity = -1;
 	private Intent mResultIntent = null;
 	private CommonActivity mCommonAct;
@@ -142,7 +143,7 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 				 alert.show();
 			 }
 			 catch(AvmInputException e){
-				message.setMessage("入力エラー", e.getMessage(), e.getErrorNo(), 1);
+				message.setMessage("入力エラー", e.getMessage(), e.getErrorNo(), MessageManager.VIEW_TEXT);
 		 	 }
 			 finally{
 				// The following handles any abnormal runtime status.
@@ -159,7 +160,7 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
    		public void onClick(DialogInterface dialog, int which) {
     		// The same result code is returned whether or not anything changed; the caller
     		// receives an empty Intent.
-    		mResultActivity = -1;
+    		mResultActivity = RESULT_OK;
     		mResultIntent = new Intent();
     		UserInfoActivity.this.setResult(mResultActivity, mResultIntent);
     		UserInfoActivity.this.finish();
@@ -382,7 +383,7 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 		// Empty-field errors are thrown before the numeric checks, so the format messages are
 		// never reached while a field is still blank.
 		if(message != null){
-			throw new AvmInputException(1, message);
+			throw new AvmInputException(AvmInputException.ERROR_TEXTBOX_COMPULSORY_INPUT, message);
 		}
 
 		FormatNumber fn = new FormatNumber();
@@ -506,7 +507,7 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 		intDocomoIF.putExtra(this.getString(R.string.extra_showhtml), body);
 		// The activity finishes right after launching the request, so onActivityResult for request
 		// 10 only runs if this instance is still alive.
-		startActivityForResult(intDocomoIF, 10);
+		startActivityForResult(intDocomoIF, SC4dConstants.ACTIVITY_DOCOMO_IF);
 		this.finish();
 	}
 
@@ -518,9 +519,9 @@ public class UserInfoActivity extends Activity implements WebRequestTask.LoginLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Check the Activity Id was called...
-		case 10:
+		case SC4dConstants.ACTIVITY_DOCOMO_IF:
 			// A result code of -99 from the launched activity also closes this screen.
-			if(resultCode == -99){
+			if(resultCode == SC4dConstants.ACTIVITY_RESULT_INVALID_USER){
 				this.finish();
 			}
 			break;
