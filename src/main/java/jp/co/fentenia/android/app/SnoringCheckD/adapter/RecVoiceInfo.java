@@ -48,7 +48,7 @@ public class RecVoiceInfo extends AvmVoiceInfo implements Serializable {
 	 * @return AvmVoiceInfoの実態
 	 */
 	public AvmVoiceInfo getVoiceInfo() {
-		return (AvmVoiceInfo)this;
+		return this;
 	}
 
 	/**

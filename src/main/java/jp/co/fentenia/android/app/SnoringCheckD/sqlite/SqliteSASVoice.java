@@ -585,8 +585,7 @@ public class SqliteSASVoice extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		String sql = " SELECT * FROM " + TABLE_NAME + " ORDER BY "
 			 + KEY_DATE + " DESC;";
-		Cursor cursor = db.rawQuery(sql,null);
-		return cursor;
+		return db.rawQuery(sql,null);
 	}
 	
 	/**
@@ -604,8 +603,7 @@ public class SqliteSASVoice extends SQLiteOpenHelper
 		// filter becomes "%null%".
 		String pattern = "%" + filter + "%";
 		String args[] = {pattern, pattern};
-		Cursor cursor = db.rawQuery(sql,args);
-		return cursor;
+		return db.rawQuery(sql,args);
 	}
 
 	/**
@@ -616,8 +614,7 @@ public class SqliteSASVoice extends SQLiteOpenHelper
 		String sql = " SELECT * FROM " + TABLE_NAME + " WHERE " +
 						KEY_VOICE_ID + "=?;";
 		String args[] = {String.valueOf(voice_id)};
-		Cursor cursor = db.rawQuery(sql,args);
-		return cursor;
+		return db.rawQuery(sql,args);
 	}
 	
 	/**
@@ -633,8 +630,7 @@ public class SqliteSASVoice extends SQLiteOpenHelper
 		// Only a trailing % is added, so filter must be the leading part of the stored date. For
 		// example, "ab" matches "abc" but not "cab".
 		String args[] = {String.valueOf(voice_id), filter + "%"};
-		Cursor cursor = db.rawQuery(sql,args);
-		return cursor;
+		return db.rawQuery(sql,args);
 	}
 
 	/**
@@ -648,8 +644,7 @@ public class SqliteSASVoice extends SQLiteOpenHelper
 						KEY_DATE + " LIKE ?" +
 						" ORDER BY " + KEY_DATE + " DESC";
 		String args[] = {filter + "%"};
-		Cursor cursor = db.rawQuery(sql,args);
-		return cursor;
+		return db.rawQuery(sql,args);
 	}
 	
 }

@@ -158,7 +158,7 @@ public class SC4dLogger {
 
 	        // Fields are not zero-padded, so 9:05:03 on 3 March prints as "2024/3/3 9:5:3";
 	        // Date.getYear counts from 1900 and getMonth from 0.
-	        bw.append((time.getYear()+1900) + "/" + ((int)time.getMonth()+1)+ "/" + time.getDate() + " " + time.getHours()+ ":" + time.getMinutes() + ":" + time.getSeconds() + "\t" + message+"\n");
+	        bw.append((time.getYear()+1900) + "/" + (time.getMonth()+1)+ "/" + time.getDate() + " " + time.getHours()+ ":" + time.getMinutes() + ":" + time.getSeconds() + "\t" + message+"\n");
 	        Log.e("log", (time.getYear()+1900) + "/" + (time.getMonth()+1) + "/" + time.getDate() + " " + time.getHours() + ":" + time.getMinutes() + ":" + time.getSeconds() + "\t" + message);
 
 	    }catch(FileNotFoundException e){

@@ -13,6 +13,7 @@ import java.util.Date;
 
 import jp.co.fentenia.android.app.SnoringCheckD.R;
 import jp.co.fentenia.android.app.SnoringCheckD.sqlite.SqliteSASVoice;
+import jp.co.fentenia.android.wav.WaveFileFormat;
 import jp.co.fentenia.util.FileManager;
 import jp.co.fentenia.util.HashCode;
 
@@ -206,7 +207,7 @@ public class SC4dManager {
 
 		//ローカルDBにデモ用の音声情報を登録する
 		SqliteSASVoice sqliteVoice;
-		sqliteVoice = new SqliteSASVoice(context, 1);
+		sqliteVoice = new SqliteSASVoice(context, SqliteSASVoice.AVM_VOICE_LOCAL_DB);
 		int num = DEMO_FILENAME.length;
 		for(int i=0;i < num;i++){
 			// If hashing fails, every demo row is inserted with the id "0".
@@ -226,9 +227,9 @@ public class SC4dManager {
 					,demoRectime
 					,10800000L
 					,1
-					,16
-					,8000,1,0,0,0,"これはデモ用の音声"+DEMO_MEMO[i]+"です",0
-					,0.0,0.0,1,"",3,0.0,0
+					,WaveFileFormat.SAMPLE_PER_BIT_16
+					,WaveFileFormat.SAMPLING_FREQ_8000,WaveFileFormat.CHANNEL_MONO,0,0,0,"これはデモ用の音声"+DEMO_MEMO[i]+"です",0
+					,0.0,0.0,1,"",SqliteSASVoice.SAS_ANALYSIS_STATE_NON,0.0,0
 					,3,0,demoRectime,replaceDemoDate(DEMO_ENDTIME[i], calToday),demoFilename);
 
 			//ダウンロード先ディレクトリ(download)から、保存ファイル用ディレクトリ(archive)に移動する 
@@ -250,8 +251,7 @@ public class SC4dManager {
 		// Produces e.g. "2024-03"; the month is zero-padded to two digits while the year is
 		// written as it is.
 		String strReplace = String.format("%1d-%2$02d", today.get(Calendar.YEAR), today.get(Calendar.MONTH)+1);
-		String strReped = date.replace("yyyy-mm", strReplace);
-		return strReped;
+		return date.replace("yyyy-mm", strReplace);
 	}
 
 	/**
