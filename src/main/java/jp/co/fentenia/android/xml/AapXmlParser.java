@@ -90,7 +90,7 @@ public abstract class AapXmlParser {
 	 */
 	protected void findStartDocument() throws XmlPullParserException, IOException, AapHttpResponseException {
 		if (mParser.getEventType() != XmlPullParser.START_DOCUMENT) {
-			throw new AapHttpResponseException(4, "ドキュメントの開始が見つかりませんでした");
+			throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "ドキュメントの開始が見つかりませんでした");
 		}
 	}
 
@@ -109,7 +109,7 @@ public abstract class AapXmlParser {
 			}
 			eventType = mParser.next();
 		}
-		throw new AapHttpResponseException(4, "Rootタグが見つかりませんでした");
+		throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグが見つかりませんでした");
 	}
 
 	/**
@@ -138,7 +138,7 @@ public abstract class AapXmlParser {
 						isStartTag = true;
 					}
 				} else {
-					throw new AapHttpResponseException(4, "Rootタグの中に、status要素を見つけられませんでした");
+					throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、status要素を見つけられませんでした");
 				}
 				break;
 			case XmlPullParser.END_TAG:
@@ -152,7 +152,7 @@ public abstract class AapXmlParser {
 					try {
 						mStatus = Integer.parseInt(mParser.getText());
 					} catch (NumberFormatException e) {
-						throw new AapHttpResponseException(4, "status要素が数値ではありません");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "status要素が数値ではありません");
 					}
 				}
 				break;
@@ -160,6 +160,6 @@ public abstract class AapXmlParser {
 			// 次のイベントに進む
 			eventType = mParser.next();
 		}
-		if (mStatus == -1) throw new AapHttpResponseException(4, "status要素が見つかりませんでした");
+		if (mStatus == -1) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "status要素が見つかりませんでした");
 	}
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import jp.co.fentenia.android.app.SnoringCheckD.R;
 import jp.co.fentenia.android.app.SnoringCheckD.http.AnalyzeHttpPost;
@@ -190,7 +191,7 @@ public class AnalyzeResultTask extends AsyncTask<Object, Integer, AnalyzeUploadR
 				final int httpStatus = fileRes.getStatusCode();
 
 				// HTTP通信OK
-				if (200 == httpStatus)
+				if (HttpURLConnection.HTTP_OK == httpStatus)
 				{
 					// Writes the .snr file. A cancel mid-transfer stops the loop and leaves a
 					// partial file behind.
@@ -223,19 +224,19 @@ public class AnalyzeResultTask extends AsyncTask<Object, Integer, AnalyzeUploadR
 		{
 			// Each library exception maps to a dialog title and keeps its own error number as the
 			// code.
-			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", ((AapHttpPostException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (AapXmlParserException e)
 		{
-			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", ((AapXmlParserException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (AapHttpResponseException e)
 		{
-			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", ((AapHttpResponseException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (AapFileParserException e)
 		{
-			result.setMessage(AnalyzeUploadResult.ERROR_CONTENT_STREAM, "", ((AapFileParserException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_CONTENT_STREAM, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (IOException e)
 		{

@@ -86,11 +86,11 @@ public class AnalyzeUploadResult
 
 	/**
 	 * Set EventListener
-	 * @param cancelButton EventListener
+	 * @param eventListener EventListener
 	 */
-	public void setEventListener(EventListener cancelButton)
+	public void setEventListener(EventListener eventListener)
 	{
-		listener = cancelButton;
+		listener = eventListener;
 	}
 
 	/**

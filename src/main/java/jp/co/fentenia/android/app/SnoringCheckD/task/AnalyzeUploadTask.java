@@ -187,18 +187,18 @@ public class AnalyzeUploadTask extends AsyncTask<Object, Void, AnalyzeUploadResu
 			}
 		}
 		catch (AapHttpPostException e) {
-			Log.e(getClass().getName(), "HTTP POSTエラー：" + ((AapHttpPostException)e).getMessage());
-			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", ((AapHttpPostException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			Log.e(getClass().getName(), "HTTP POSTエラー：" + e.getMessage());
+			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (AapXmlParserException e) {
-			Log.e(getClass().getName(), "XML解析エラー：" + ((AapXmlParserException)e).getMessage());
-			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", ((AapXmlParserException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			Log.e(getClass().getName(), "XML解析エラー：" + e.getMessage());
+			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (AapHttpResponseException e) {
-			Log.e(getClass().getName(), "HTTP RESPONSEエラー：" + ((AapHttpResponseException)e).getMessage());
+			Log.e(getClass().getName(), "HTTP RESPONSEエラー：" + e.getMessage());
 			// Response errors share the XML parser title, and only the error number tells them
 			// apart.
-			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", ((AapHttpResponseException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_XML_PARSER, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		return result;
 	}

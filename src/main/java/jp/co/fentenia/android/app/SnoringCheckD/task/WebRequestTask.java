@@ -149,10 +149,10 @@ public class WebRequestTask extends AsyncTask<Object, Void, WebTaskResult>
 			result.setStatus(mStatus);
 		}
 		catch (AapHttpPostException e) {
-			Log.e(getClass().getName(), "HTTP POSTエラー：" + ((AapHttpPostException)e).getMessage());
+			Log.e(getClass().getName(), "HTTP POSTエラー：" + e.getMessage());
 			// Uses AnalyzeUploadResult title constants, and the error number replaces the HTTP
 			// status.
-			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", ((AapHttpPostException)e).getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
+			result.setMessage(AnalyzeUploadResult.ERROR_HTTP, "", e.getErrorNo(), AnalyzeUploadResult.VIEW_CODE);
 		}
 		catch (IllegalStateException e)
 		{

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+import java.net.HttpURLConnection;
+
 /**
  * WebAPIタスクの結果をアラートダイヤログとして表示するためのクラスです。
  */
@@ -39,7 +41,7 @@ public class WebTaskResult {
 	/**
 	 * Starts as VIEW_TEXT, so show() displays only the text unless the view type is changed.
 	 */
-	private int viewType = 1;
+	private int viewType = VIEW_TEXT;
 	
 	private Context packageContext = null;
 	private EventListener listener = null;
@@ -197,7 +199,7 @@ public class WebTaskResult {
 		boolean result = false;
 		// Only 200 counts as normal. In that case no dialog is shown, but the listener is still
 		// called with viaBackKey false, so callers get one completion path either way.
-		if (status != 200) {
+		if (status != HttpURLConnection.HTTP_OK) {
 			show();
 			result = true;
 		} else {

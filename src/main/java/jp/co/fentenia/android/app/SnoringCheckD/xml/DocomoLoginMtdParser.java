@@ -111,7 +111,7 @@ public class DocomoLoginMtdParser extends AapXmlParser {
 						}
 					} else {
 						throw new AapHttpResponseException(
-								4,
+								AapHttpResponseException.ERROR_XML_PARSER,
 								"Rootタグの中に、url要素を見つけられませんでした");
 					}
 					break;
@@ -141,7 +141,7 @@ public class DocomoLoginMtdParser extends AapXmlParser {
 		// other status a null forward URL is returned without error.
 		if (mForwardUrl == null && mStatus == 0)
 			throw new AapHttpResponseException(
-					4,
+					AapHttpResponseException.ERROR_XML_PARSER,
 					"url要素が見つかりませんでした");
 	}
 }

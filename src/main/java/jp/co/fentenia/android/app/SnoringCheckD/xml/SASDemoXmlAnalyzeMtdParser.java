@@ -112,7 +112,7 @@ public class SASDemoXmlAnalyzeMtdParser extends AapXmlParser {
 						isStartTag = true;
 					}
 				} else {
-					throw new AapHttpResponseException(4, "Rootタグの中に、request_id要素を見つけられませんでした");
+					throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、request_id要素を見つけられませんでした");
 				}
 				break;
 			
@@ -139,6 +139,6 @@ public class SASDemoXmlAnalyzeMtdParser extends AapXmlParser {
 		}
 		// With a nonzero status a missing request_id is allowed and getRequestId returns null.
 		if (mReqId == null && mStatus == 0)
-			throw new AapHttpResponseException(4, "request_id要素が見つかりませんでした");
+			throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "request_id要素が見つかりませんでした");
 	}
 }

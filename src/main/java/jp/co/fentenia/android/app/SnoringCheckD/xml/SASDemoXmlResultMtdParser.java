@@ -215,7 +215,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 						isStartTag = true;
 					}
 				} else {
-					throw new AapHttpResponseException(4, "Rootタグの中に、request_id要素を見つけられませんでした");
+					throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、request_id要素を見つけられませんでした");
 				}
 				break;
 			
@@ -240,7 +240,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 		}
 		// Unlike the status-dependent check in the other parsers, request_id is always required
 		// here because this method runs only when status is 0.
-		if (mReqId == null)	throw new AapHttpResponseException(4, "request_id要素が見つかりませんでした");
+		if (mReqId == null)	throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "request_id要素が見つかりませんでした");
 	}
 	/**
      * 分析状態(status)要素を取得する。
@@ -277,7 +277,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							isStartTag = true;
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、info-status要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、info-status要素を見つけられませんでした");
 					}
 					break;
 					
@@ -304,7 +304,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 			eventType = mParser.next();
 		}
 		// If the element is missing or empty, -1 remains and this error is thrown.
-		if (mAlzStatus == -1) throw new AapHttpResponseException(4, "info-status要素が見つかりませんでした");
+		if (mAlzStatus == -1) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "info-status要素が見つかりませんでした");
 	}
 	/**
      * いびき判断数値データを取得する。
@@ -338,7 +338,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							isStartTag = true;
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、ratio要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、ratio要素を見つけられませんでした");
 					}
 					break;
 					
@@ -363,7 +363,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 			eventType = mParser.next();
 		}
 		// An empty ratio element produces no TEXT event, so it is reported as missing.
-		if (mRatio == null) throw new AapHttpResponseException(4, "ratio要素が見つかりませんでした");
+		if (mRatio == null) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "ratio要素が見つかりませんでした");
 	}
 	/**
      * 分析ステータスデータを取得する。
@@ -397,7 +397,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							isStartTag = true;
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、gapcount要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、gapcount要素を見つけられませんでした");
 					}
 					break;
 					
@@ -421,7 +421,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 			// 次のイベントに進む
 			eventType = mParser.next();
 		}
-		if (mGapcount == null) throw new AapHttpResponseException(4, "gapcount要素が見つかりませんでした");
+		if (mGapcount == null) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "gapcount要素が見つかりませんでした");
 	}
 	/**
      * いびきレベルデータを取得する。
@@ -455,7 +455,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							isStartTag = true;
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、level要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、level要素を見つけられませんでした");
 					}
 					break;
 					
@@ -479,7 +479,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 			// 次のイベントに進む
 			eventType = mParser.next();
 		}
-		if (mLevel == null) throw new AapHttpResponseException(4, "level要素が見つかりませんでした");
+		if (mLevel == null) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "level要素が見つかりませんでした");
 	}
 	/**
      * sections要素のcount属性を取得する。
@@ -522,7 +522,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							}
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、sections要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、sections要素を見つけられませんでした");
 					}
 					// A sections element without a count attribute is passed over and the search
 					// continues for a later sections element.
@@ -534,7 +534,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 		// Reached only when the document ends without a count attribute, since a found count
 		// returns earlier.
 		if (mCntSection == -1)
-			throw new AapHttpResponseException(4, "sections-count属性が見つかりませんでした");
+			throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "sections-count属性が見つかりませんでした");
 	}
 	/**
      * section要素を取得する。
@@ -573,14 +573,14 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 							continue;
 						}
 					} else {
-						throw new AapHttpResponseException(4, "Rootタグの中に、section要素を見つけられませんでした");
+						throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "Rootタグの中に、section要素を見つけられませんでした");
 					}
 					break;
 			}
 			// 次のイベントに進む
 			eventType = mParser.next();
 		}
-		if (isStartTag == false) throw new AapHttpResponseException(4, "sections-sectionタグが見つかりませんでした");
+		if (isStartTag == false) throw new AapHttpResponseException(AapHttpResponseException.ERROR_XML_PARSER, "sections-sectionタグが見つかりませんでした");
 	}
 	/**
      * section start要素を取得する。
@@ -621,7 +621,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 					}
 				} else {
 					throw new AapHttpResponseException(
-							4,
+							AapHttpResponseException.ERROR_XML_PARSER,
 							"Rootタグの中に、section-start要素を見つけられませんでした");
 				}
 				break;
@@ -647,7 +647,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 		}
 		if (sectionStart == -1)
 			throw new AapHttpResponseException(
-					4,
+					AapHttpResponseException.ERROR_XML_PARSER,
 					"section-startタグが見つかりませんでした");
 		section.setStart(sectionStart);
 	}
@@ -689,7 +689,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 					}
 				} else {
 					throw new AapHttpResponseException(
-							4,
+							AapHttpResponseException.ERROR_XML_PARSER,
 							"Rootタグの中に、section-end要素を見つけられませんでした");
 				}
 				break;
@@ -714,7 +714,7 @@ public class SASDemoXmlResultMtdParser extends AapXmlParser {
 		}
 		if (sectionEnd == -1)
 			throw new AapHttpResponseException(
-					4,
+					AapHttpResponseException.ERROR_XML_PARSER,
 					"section-endタグが見つかりませんでした");
 		section.setEnd(sectionEnd);
 	}
