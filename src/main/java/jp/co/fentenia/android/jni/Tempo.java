@@ -30,7 +30,7 @@ public class Tempo {
 		{
 			// Below normal speed the frame shrinks with rate squared, e.g. 16000 Hz at 0.5 gives
 			// 350*0.25 = 87 samples.
-			mIfrsize = (int)((double)350.0 * sampf / 16000.0 * rate * rate);
+			mIfrsize = (int)(350.0 * sampf / 16000.0 * rate * rate);
 		}
 		else
 		{
@@ -38,10 +38,10 @@ public class Tempo {
 			mIfrsize = (int)(sampf * 350 / 16000.0);
 		}
 		// At 16000 Hz this is (int)(106.67*0.8) = 85.
-		mAlign	  = (int)((double)(sampf / 150.0) * 0.80);
-		mOverlap = (int)((double)mIfrsize / 2.0);
+		mAlign	  = (int)(sampf / 150.0 * 0.80);
+		mOverlap = (int)(mIfrsize / 2.0);
 		// Output frame is input divided by rate, e.g. 350/2.0 = 175 samples at double speed.
-		mOfrsize = (int)((double)mIfrsize / rate);
+		mOfrsize = (int)(mIfrsize / rate);
 
 		// 16*361 = 5776 samples; convert() writes into the last mIfrsize slots, so mIfrsize must
 		// not exceed this length.

@@ -1,5 +1,6 @@
 package jp.co.fentenia.android.srv;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
@@ -61,19 +62,19 @@ public class WavePlayer implements Runnable {
 		this.mFormat = mFile.getWaveFileFormat();
 
 		// MonoならMonoとして再生する
-		if (mFormat.GetChannel() == 1) {
+		if (mFormat.GetChannel() == WaveFileFormat.CHANNEL_MONO) {
 			// 2 and 3 are passed as the AudioTrack channel configuration, so they are not channel
 			// counts.
-			this.mChannel = 2;
+			this.mChannel = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		} else {
-			this.mChannel = 3;
+			this.mChannel = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		}
 		
 		// Only format ID 1 with 16 bits per sample is accepted; anything else fails construction.
-		if (mFormat.GetFormatID() != 1 || mFormat.GetSamplePerBit() != 16) {
+		if (mFormat.GetFormatID() != WaveFileFormat.FORMAT_LINER_PCM || mFormat.GetSamplePerBit() != WaveFileFormat.SAMPLE_PER_BIT_16) {
 			throw new WaveFileFormatException();
 		}
-		mAudioEncoding = 2;
+		mAudioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 		mTempoOutPcm = new short[2625];
 		// 11552 bytes = 16*361 samples of 16 bits, so reads of getInputSize()*2 bytes fit.
 		mTempoInPcm = new byte[11552];

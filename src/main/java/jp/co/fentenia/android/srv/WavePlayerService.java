@@ -52,7 +52,7 @@ public class WavePlayerService extends Service {
 
                     try {
 
-                        ((IWavePlayerListener)mListeners.getBroadcastItem(i)).updateTime(msg.arg1);
+                        mListeners.getBroadcastItem(i).updateTime(msg.arg1);
 
                     } catch (RemoteException e) {
 
@@ -69,10 +69,10 @@ public class WavePlayerService extends Service {
 
                     try {
 
-                        ((IWavePlayerListener)mListeners.getBroadcastItem(i)).playerStoped();
+                        mListeners.getBroadcastItem(i).playerStoped();
                         // Listeners are dropped after the stop notice, so a client must register
                         // again through prepare to hear about the next playback.
-                        mListeners.unregister((IWavePlayerListener)mListeners.getBroadcastItem(i));
+                        mListeners.unregister(mListeners.getBroadcastItem(i));
 
                     } catch (RemoteException e) {
 
@@ -93,10 +93,10 @@ public class WavePlayerService extends Service {
 
                     try {
 
-                        ((IWavePlayerListener)mListeners.getBroadcastItem(i)).reachedEndpoint(msg.arg1);
+                        mListeners.getBroadcastItem(i).reachedEndpoint(msg.arg1);
                         // Reaching the end point also unregisters each listener, so it gets
                         // reachedEndpoint once and no later time updates.
-                        mListeners.unregister((IWavePlayerListener)mListeners.getBroadcastItem(i));
+                        mListeners.unregister(mListeners.getBroadcastItem(i));
 
                     } catch (RemoteException e) {
 

@@ -38,7 +38,7 @@ public class WaveRecorder implements Runnable
     public static final int ERROR_NOT_STARTED      = 5;
 
     /* 録音周波数 */
-    private int mFrequency      = 11025;
+    private int mFrequency      = WaveFileFormat.SAMPLING_FREQ_11025;
 
     /* チャンネル構成 */
     private int mChannelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_DEFAULT;
@@ -171,7 +171,7 @@ public class WaveRecorder implements Runnable
         try {
 
             // If writer creation fails the error is reported and recording does not start.
-            waveFormat      = new WaveFileFormat(1, 1, 16, getFrequency());
+            waveFormat      = new WaveFileFormat(WaveFileFormat.FORMAT_LINER_PCM, WaveFileFormat.CHANNEL_MONO, WaveFileFormat.SAMPLE_PER_BIT_16, getFrequency());
 
             mOutWaveFile    =
                 new WaveFileWriter(mWavFile, waveFormat);

@@ -431,7 +431,7 @@ public class CalendarView extends View{
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), mLeftBtn.bmpRes);
 		// rate scales the button bitmap, less 2 dip, to the year band height. Both the left and
 		// right buttons use it, so they keep the left bitmap's scale.
-		float rate = (float)(bmp.getHeight()-mScaleDip*2)/mYearHeight;
+		float rate = (bmp.getHeight()-mScaleDip*2)/mYearHeight;
 		mLeftBtn.rect = new Rect();
 		mLeftBtn.rect.left = mMeasuredWidth / WEEKLY_COUNT / 2;
 		mLeftBtn.rect.right =  (int) (mLeftBtn.rect.left+bmp.getWidth()/rate);

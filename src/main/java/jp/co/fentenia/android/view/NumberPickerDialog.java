@@ -145,8 +145,7 @@ public class NumberPickerDialog extends AlertDialog
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // getInt returns 0 if the key is missing.
-        int current = savedInstanceState.getInt(CURRENT);
-        this.mNumberPicker.setCurrent(current);
+        this.mNumberPicker.setCurrent(savedInstanceState.getInt(CURRENT));
         // Sets the title again after the superclass restores state.
         updateTitle(mTitle);
     }

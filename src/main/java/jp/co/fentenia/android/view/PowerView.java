@@ -381,16 +381,16 @@ public class PowerView extends ImageView {
             float lWidth = mMeasuredWidth - mTextPaint.measureText("00:00") / 2 - mScaleDip;
             // Buffer size is bytes per sample times samples per hour. The division is done in int,
             // so the shift width must be non-zero.
-            byte[] levels = new byte[(int)((mPowFile.getBaseSize()) * 
-                                (mViewTimeWidth / mPowFile.getShiftWidth()))];
+            byte[] levels = new byte[mPowFile.getBaseSize() * 
+                                (mViewTimeWidth / mPowFile.getShiftWidth())];
             byte[] snrLevels = null;
             int rsize;
             try {
                 mPowFile.seekMsec(mStartViewPosMsec);
                 rsize = mPowFile.read(levels);
                 if(mSnrFile != null) {
-                    snrLevels = new byte[(int)((mSnrFile.getBaseSize()) * 
-                                        (mViewTimeWidth / mSnrFile.getShiftWidth()))];
+                    snrLevels = new byte[mSnrFile.getBaseSize() * 
+                                        (mViewTimeWidth / mSnrFile.getShiftWidth())];
                     // A failed seek makes snrLevels null, and then nothing is read into it.
                     if(!mSnrFile.seekMsec(mStartViewPosMsec)) snrLevels = null;
                     else if(mSnrFile.read(snrLevels) != rsize) snrLevels = null;
