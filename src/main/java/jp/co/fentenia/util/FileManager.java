@@ -127,8 +127,7 @@ public class FileManager {
 		StatFs stat = new StatFs(path);
 		// Casts to long before multiplying so that block size times block count cannot overflow
 		// int. For example 4096 × 1000000 / 1024 gives 4000000 KiB.
-		long freeSpace = (long)stat.getBlockSize() * stat.getAvailableBlocks() / 1024;
-		return freeSpace;
+		return (long)stat.getBlockSize() * stat.getAvailableBlocks() / 1024;
 	}
 
 	/**
@@ -137,8 +136,7 @@ public class FileManager {
 	 * @return String
 	 */
 	public static String getDeviceName(){
-		String DeviceAndProductName = Build.MANUFACTURER + " " + Build.PRODUCT;
-		return DeviceAndProductName;
+		return Build.MANUFACTURER + " " + Build.PRODUCT;
 	}
 	
 	public static String getPowerFilename(String savename) {

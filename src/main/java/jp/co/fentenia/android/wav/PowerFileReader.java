@@ -90,13 +90,11 @@ public class PowerFileReader {
 
 	public int read(final byte[] pcm, final int offset, final int count)
 			throws IOException {
-		int readed = mRaf.read(pcm, offset, count);
-		return readed;
+		return mRaf.read(pcm, offset, count);
 	}
 
 	public int read(final byte[] pcm) throws IOException {
-		int readed = mRaf.read(pcm);
-		return readed;
+		return mRaf.read(pcm);
 	}
 
 	public boolean seek(final long pos) throws IOException {
@@ -167,7 +165,7 @@ public class PowerFileReader {
 		byte[] buf8 = new byte[8];
 
 		// The header is 44 bytes, matching mHeaderSize.
-		if (mRaf.length() < 44) {
+		if (mRaf.length() < mHeaderSize) {
 			Log.v(getClass().getName(), "readHeader() total file size error");
 			throw new PowerFileFormatException();
 		}
@@ -268,8 +266,8 @@ public class PowerFileReader {
 			value = -1;
 		} else {
 
-			value = (short) ((short) value + (short) (bytes[0] & 0x00ff));
-			value = (short) ((short) value + (short) ((bytes[1] << 8) & 0xff00));
+			value = (short) (value + (short) (bytes[0] & 0x00ff));
+			value = (short) (value + (short) ((bytes[1] << 8) & 0xff00));
 		}
 		return value;
 

@@ -121,7 +121,7 @@ public class PowerFileWriter {
 		mSampleBit = format.GetSamplePerBit();
 		mBaseSize = baseSize / 8;
 		// Example: 8000 Hz with a 30 ms frame gives 240 samples.
-		mFrame = (int) ((mFreq * frame) / 1000);
+		mFrame = (mFreq * frame) / 1000;
 		mFrameTime = frame;
 		// The shift is one third of the frame, matching the overlap kept in computePower.
 		mShiftTime = frame / 3;

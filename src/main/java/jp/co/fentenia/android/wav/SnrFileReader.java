@@ -48,8 +48,7 @@ public class SnrFileReader {
 	}
 
 	public int read(final byte[] pcm) throws IOException {
-		int readed = mRaf.read(pcm);
-		return readed;
+		return mRaf.read(pcm);
 	}
 
 	public boolean seek(final long pos) throws IOException {

@@ -90,8 +90,6 @@ public class WaveFileFormat {
 	
 	// every format is currently accepted
 	private boolean checkFormat(final int formatId, final int channel, final int samplePerBit, final int samplingFreq){
-		boolean rtn = true;
-		
-		return rtn;
+		return true;
 	}
 }

@@ -267,7 +267,7 @@ public class WaveFileReader {
 		int formatID = 0;
 
 		// ファイルサイズチェック
-		if (mRaf.length() < 44) {
+		if (mRaf.length() < mHeaderSize) {
 			throw new WaveFileFormatException();
 		}
 

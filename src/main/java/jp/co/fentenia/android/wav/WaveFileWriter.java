@@ -167,18 +167,18 @@ public class WaveFileWriter {
 		int sampling   = format.GetSamplingFreq();
 		int bit        = format.GetSamplePerBit();
 
-		if (channel != 1 && channel != 2)         return false;
-		if (formatId != 1)                        return false;
+		if (channel != WaveFileFormat.CHANNEL_MONO && channel != WaveFileFormat.CHANNEL_STEREO) return false;
+		if (formatId != WaveFileFormat.FORMAT_LINER_PCM) return false;
 		
-		if (sampling != 8000 &&
-				sampling != 11025 &&
-				sampling != 16000 &&
-				sampling != 22050 &&
-				sampling != 44100 &&
-				sampling != 48000) {						
+		if (sampling != WaveFileFormat.SAMPLING_FREQ_8000 &&
+				sampling != WaveFileFormat.SAMPLING_FREQ_11025 &&
+				sampling != WaveFileFormat.SAMPLING_FREQ_16000 &&
+				sampling != WaveFileFormat.SAMPLING_FREQ_22050 &&
+				sampling != WaveFileFormat.SAMPLING_FREQ_44100 &&
+				sampling != WaveFileFormat.SAMPLING_FREQ_48000) {						
 			return false;
 		}
-		if (bit != 8 && bit != 16)                return false;
+		if (bit != WaveFileFormat.SAMPLE_PER_BIT_08 && bit != WaveFileFormat.SAMPLE_PER_BIT_16) return false;
 		return true;
 	}
 
