@@ -47,8 +47,6 @@ public class RecListActivity extends ListActivity implements
 TextWatcher, AnalyzeUploadTask.UploadListener, AnalyzeResultTask.InquiryListener, WebRequestTask.LoginListener,
 MonthControl.MonthControlListener, CommonActivity.CommonActListener {
 
-	private static final int ACT_VIEW_CALENDAR = 4;
-
 	/* resultCode */
 	private static final int LOGOUT_DONE = 0x01;
 
